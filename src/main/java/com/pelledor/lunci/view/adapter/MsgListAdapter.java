@@ -1,0 +1,156 @@
+package com.pelledor.lunci.view.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.pelledor.lunci.R;
+import com.pelledor.lunci.model.Msg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Chat list framed by a border row at each end. Adapter position p shows message p-1, so three
+ * messages give five rows.
+ */
+public class MsgListAdapter extends RecyclerView.Adapter<MsgViewHolder> {
+    private List<Msg> mMsgList;
+    private List<MsgViewHolder> mMusicHolders;
+    private List<MsgViewHolder> mFmHolders;
+
+    public MsgListAdapter(@NonNull List<Msg> msgList) {
+        mMsgList = msgList;
+        mMusicHolders = new ArrayList<>();
+        mFmHolders = new ArrayList<>();
+    }
+
+    @Override
+    public MsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        MsgViewHolder holder = null;
+        // The view type is the message's own type, with -3 reserved for borders. A type with no
+        // case here leaves holder null, so every type a Msg can report needs a case.
+        switch (viewType) {
+            case -3:
+                holder = new BorderViewHolder(inflater.inflate(R.layout.item_border, parent, false));
+                break;
+            case -2:
+                holder = new TimeTagViewHolder(inflater.inflate(R.layout.item_time_tag, parent, false));
+                break;
+            case -1:
+                holder = new TextMsgViewHolder(inflater.inflate(R.layout.item_text_send, parent, false));
+                break;
+            case 1:
+                holder = new TextMsgViewHolder(inflater.inflate(R.layout.item_text_reply, parent, false));
+                break;
+            case 2:
+                holder = new ImageMsgViewHolder(inflater.inflate(R.layout.item_image_reply, parent, false));
+                break;
+            case 13:
+                holder = new NewsMsgViewHolder(inflater.inflate(R.layout.item_news_list, parent, false));
+                break;
+            case 16:
+                holder = new UrlMsgViewHolder(inflater.inflate(R.layout.item_url_reply, parent, false));
+                break;
+            case 20:
+                holder = new CallCancelViewHolder(inflater.inflate(R.layout.item_cancel_call, parent, false));
+                break;
+            case 11:
+                holder = new WeatherViewHolder(inflater.inflate(R.layout.item_weather, parent, false));
+                break;
+            case 12:
+                holder = new MusicViewHolder(inflater.inflate(R.layout.item_music, parent, false));
+                break;
+            case 14:
+                holder = new StockViewHolder(inflater.inflate(R.layout.item_stock, parent, false));
+                break;
+            case 15:
+                holder = new RestaurantViewHolder(inflater.inflate(R.layout.item_list, parent, false));
+                break;
+            case 18:
+                holder = new CandiateMsgViewHolder(inflater.inflate(R.layout.item_list_candiate, parent, false));
+                break;
+            case 22:
+                holder = new NearByViewHolder(inflater.inflate(R.layout.item_list, parent, false));
+                break;
+            case 19:
+                holder = new FMViewHolder(inflater.inflate(R.layout.item_fm, parent, false));
+                break;
+            case 23:
+                holder = new ChildViewHolder(inflater.inflate(R.layout.item_music, parent, false));
+                break;
+            case 24:
+                holder = new TranslateViewHolder(inflater.inflate(R.layout.item_translate, parent, false));
+                break;
+            default:
+                break;
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(MsgViewHolder msgViewHolder, int position) {
+        if (position == 0 || position == getItemCount() - 1) {
+            // Border rows are bound with null, so BorderViewHolder.bindMsg must accept null.
+            msgViewHolder.bindMsg(null);
+        } else {
+            msgViewHolder.bindMsg(mMsgList.get(position - 1));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // Plus two for the leading and trailing borders. An empty list still shows two rows.
+        return mMsgList.size() + 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // first and last rows are borders
+        if (position == 0 || position == getItemCount() - 1) {
+            return -3;
+        } else {
+            return mMsgList.get(position - 1).getType();
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(MsgViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // Music and FM holders are tracked only while attached, so unregisterAllHolders can reach
+        // them. This adapter only unregisters them and never registers them.
+        if (holder instanceof MusicViewHolder) {
+            mMusicHolders.add(holder);
+        }
+        if (holder instanceof FMViewHolder) {
+            mFmHolders.add(holder);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(MsgViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder instanceof MusicViewHolder) {
+            mMusicHolders.remove(holder);
+        }
+        if (holder instanceof FMViewHolder) {
+            mFmHolders.remove(holder);
+        }
+    }
+
+    /**
+     * Only holders attached at the time of the call are unregistered here.
+     */
+    public void unregisterAllHolders() {
+        for (MsgViewHolder holder : mMusicHolders) {
+            EventBus.getDefault().unregister(holder);
+        }
+        for (MsgViewHolder holder : mFmHolders) {
+            EventBus.getDefault().unregister(holder);
+        }
+    }
+}
