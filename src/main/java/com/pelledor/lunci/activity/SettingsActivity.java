@@ -21,7 +21,7 @@ import com.pelledor.lunci.botbackend.AppUploader;
 import com.pelledor.lunci.botbackend.ContactUploader;
 import com.pelledor.lunci.data.MsgData;
 import com.pelledor.lunci.data.SettingsData;
-import com.pelledor.lunci.speech.WakeupService;
+import com.pelledor.lunci.speech.XFWakeupService;
 import com.pelledor.lunci.util.DoubleSimUtil;
 import com.pelledor.lunci.util.PermissionUtil;
 import com.pelledor.lunci.view.customView.MyTitleBar;
@@ -139,10 +139,10 @@ public class SettingsActivity extends BaseActivity {
                 if (isChecked) {
                     // The service is started or stopped at once, in addition to saving the flag,
                     // so the change takes effect without a restart.
-                    startService(new Intent(SettingsActivity.this, WakeupService.class));
+                    startService(new Intent(SettingsActivity.this, XFWakeupService.class));
                     Toast.makeText(SettingsActivity.this, getString(R.string.wakeup_on), Toast.LENGTH_SHORT).show();
                 } else {
-                    stopService(new Intent(SettingsActivity.this, WakeupService.class));
+                    stopService(new Intent(SettingsActivity.this, XFWakeupService.class));
                     Toast.makeText(SettingsActivity.this, getString(R.string.wakeup_off), Toast.LENGTH_SHORT).show();
                 }
             }

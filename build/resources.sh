@@ -1,0 +1,34 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): Maven puts no AAR on a class path, so this unpacks each AAR that
+# maven-dependency-plugin copied into target/aar, puts its classes into target/classes, and runs
+# Debian's aapt once over the app's and the AARs' resources: R.java for every package into
+# target/generated-sources/r, the compiled resources into target/resources.ap_, and the
+# test_config.properties through which Robolectric finds the manifest and those resources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+top=$(pwd)
+t=$top/target
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+res=(); pkgs=()
+for aar in "$t"/aar/*.aar; do
+  d=${aar%.aar}
+  if [ ! -f "$d/.unpacked" ] || [ "$aar" -nt "$d/.unpacked" ]; then
+    rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
+    for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes"
+    done
+    touch "$d/.unpacked"
+  fi
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
+done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+  -I "$framework" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
+  -J "$t/generated-sources/r" -F "$t/resources.ap_"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_resource_apk=$t/resources.ap_
+android_custom_package=com.pelledor.lunci
+PROPS

@@ -1,0 +1,6 @@
+package com.pelledor.lunci.botbackend;
+
+public class ContactUploader {
+    public static void upload(boolean showResult) {
+    }
+}

@@ -1,0 +1,101 @@
+package com.pelledor.lunci.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the bot backend, which can't be had: a small HTTP server on a loopback port. It
+ * takes the JSON that BotAI.sendMsg posts to "chat/" and answers in the reply format that
+ * BotAI.handleReply reads, each reply computed from the message by one of the Replier rules;
+ * what none of them handles gets result_code 0.
+ */
+public class BotBackend {
+    /**
+     * One kind of reply: the reply to the message, or null when the message is not of its kind.
+     */
+    public interface Replier {
+        JSONObject reply(String message, JSONObject request) throws Exception;
+    }
+
+    private static final List<Replier> REPLIERS = Arrays.<Replier>asList(
+            new ChatReplies());
+
+    private final HttpServer mServer;
+
+    public BotBackend() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/chat/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    JSONObject request = new JSONObject(readBody(exchange));
+                    answer(exchange, 200, "application/json; charset=utf-8", reply(request).toString().getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    answer(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+        mServer.start();
+    }
+
+    /**
+     * The address the app's backend setting takes, ending in "/".
+     */
+    public String host() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    static JSONObject reply(JSONObject request) throws Exception {
+        String message = request.optString("message");
+        for (Replier replier : REPLIERS) {
+            JSONObject reply = replier.reply(message, request);
+            if (reply != null) {
+                return reply;
+            }
+        }
+        return new JSONObject().put("result_code", 0).put("type", "error");
+    }
+
+    /**
+     * A reply of the given type that says text, with an empty data object to fill.
+     */
+    static JSONObject answer(String type, String service, String text) throws Exception {
+        return new JSONObject().put("result_code", 1).put("type", type).put("service", service)
+                .put("operation", "query").put("text_read", text).put("is_dialog_end", true)
+                .put("data", new JSONObject());
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static void answer(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
