@@ -24,9 +24,21 @@ for aar in "$t"/aar/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# aapt writes into a folder of its own; only changed R.java files are moved into place, so that a
+# build running beside this one never reads a half-written file.
+tmp=$(mktemp -d "$t/aapt.XXXXXX")
+mkdir -p "$tmp/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
-  -J "$t/generated-sources/r" -F "$t/resources.ap_"
+  -J "$tmp/r" -F "$tmp/resources.ap_"
+(cd "$tmp/r" && find . -name R.java) | while IFS= read -r f; do
+  if ! cmp -s "$tmp/r/$f" "$t/generated-sources/r/$f"; then
+    mkdir -p "$(dirname "$t/generated-sources/r/$f")"
+    mv "$tmp/r/$f" "$t/generated-sources/r/$f"
+  fi
+done
+mv "$tmp/resources.ap_" "$t/resources.ap_"
+rm -rf "$tmp"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_

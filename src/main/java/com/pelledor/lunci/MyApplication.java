@@ -41,6 +41,9 @@ public class MyApplication extends Application {
             } else if (locale.equals("en")) {
                 Configs.LANGUAGE = "en";
             }
+            // Saved, so later starts keep this language, or the one chosen since.
+            SettingsData.save("LANGUAGE", Configs.LANGUAGE);
+            SettingsData.save("FIRST_INSTALL", false);
         }
         // Every value other than "zh" falls back to English.
         if (Configs.LANGUAGE.equals("zh")) {

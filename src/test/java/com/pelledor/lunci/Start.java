@@ -1,5 +1,6 @@
 package com.pelledor.lunci;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelledor.lunci.activity.MainActivity;
@@ -17,7 +18,11 @@ import java.nio.charset.StandardCharsets;
 /**
  * The start: launches the app under Robolectric as the launcher does and follows the splash to the
  * main screen, then reads standard input: "tap: X" taps what shows X, "back" presses back, "screen"
- * prints the top screen and its texts, and any other line is typed into the main screen and sent.
+ * prints the top screen and its texts, "enter: ID: TEXT" types TEXT into the top screen's text
+ * field ID, "headset" connects a paired Bluetooth headset (Headset), "voice: TEXT" taps the voice
+ * button and says TEXT into the microphone (Host.hear; what the app speaks shows as "[spoken]"), and
+ * any other line is typed into the text field of a dialog when one shows, else into the main screen
+ * and sent.
  * It prints what appears. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,17 @@ public class Start {
                 host.back();
             } else if (line.equals("screen")) {
                 host.screen();
+            } else if (line.startsWith("enter: ")) {
+                String[] field = line.substring(7).split(":", 2);
+                ((EditText) host.top().findViewById(host.top().getResources().getIdentifier(field[0].trim(), "id",
+                        host.top().getPackageName()))).setText(field[1].trim());
+            } else if (line.startsWith("voice: ")) {
+                host.tap("iv_voice");
+                host.hear(line.substring(7).trim());
+            } else if (line.equals("headset")) {
+                Headset.connect("Lunci Headset", "00:11:22:AA:BB:CC");
+            } else if (dialogField(host) != null) {
+                dialogField(host).setText(line);
             } else {
                 ((EditText) host.top().findViewById(R.id.et_input)).setText(line);
                 host.top().findViewById(R.id.bt_send).performClick();
@@ -48,5 +64,20 @@ public class Start {
             host.settle(1500, 10000);
         }
         host.stop();
+    }
+
+    /**
+     * The text field of a dialog over the screen; null when none shows.
+     */
+    private static EditText dialogField(Host host) {
+        if (Host.windows().get(0) == host.top().getWindow().getDecorView()) {
+            return null;
+        }
+        for (View view : Host.shownViews()) {
+            if (view instanceof EditText) {
+                return (EditText) view;
+            }
+        }
+        return null;
     }
 }

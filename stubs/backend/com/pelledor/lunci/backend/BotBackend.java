@@ -30,9 +30,21 @@ public class BotBackend {
     }
 
     private static final List<Replier> REPLIERS = Arrays.<Replier>asList(
-            new ChatReplies());
+            new CardReplies(),
+            new PhoneReplies(),
+            new ChatReplies(),
+            new MediaReplies(),
+            new MapReplies());
 
     private final HttpServer mServer;
+    /**
+     * The usage statistics the app uploaded.
+     */
+    public final OperationRoutes.UserClick userClicks = new OperationRoutes.UserClick();
+    /**
+     * The feedback forms the app sent.
+     */
+    public final UploadRoutes.Feedback feedback = new UploadRoutes.Feedback();
 
     public BotBackend() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,6 +59,18 @@ public class BotBackend {
                 }
             }
         });
+        mServer.createContext("/operation/active/", new OperationRoutes.Active());
+        mServer.createContext("/operation/userclick/", userClicks);
+        mServer.createContext("/operation/feedback/", feedback);
+        mServer.createContext("/operation/apps/", new UploadRoutes.Apps());
+        PhoneReplies.CONTACTS.clear();
+        mServer.createContext("/operation/contact/", PhoneReplies.UPLOAD);
+        mServer.createContext("/media/", MediaReplies.FILES);
+        MediaReplies.sHost = host();
+        mServer.createContext("/cards/", new CardReplies.Pages());
+        CardReplies.sHost = host();
+        mServer.createContext("/api/trans/vip/translate", new TranslateRoutes.Translate());
+        mServer.createContext("/text2audio", new TranslateRoutes.Speech());
         mServer.start();
     }
 

@@ -154,9 +154,9 @@ public class FMListActivity extends BaseActivity {
                 // getChildAt counts only attached rows, so the index is relative to the first
                 // visible row. An off-screen row gives null.
                 View view = fmList.getChildAt(Integer.decode(event.getIndex()));
-                ImageView iv = (ImageView) view.findViewById(R.id.iv_state);
+                ImageView iv = (ImageView) view.findViewById(R.id.iv_fm_state);
                 iv.setVisibility(View.VISIBLE);
-                view.findViewById(R.id.mlv_music).setVisibility(View.GONE);
+                view.findViewById(R.id.mlv_fm).setVisibility(View.GONE);
                 iv.setImageResource(R.drawable.fm_loading);
                 iv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotation_fast));
             }
@@ -186,7 +186,7 @@ public class FMListActivity extends BaseActivity {
                         if (!MediaUtil.isPlaying()) {
                             // Resets the icon on the second attached row only when nothing is
                             // playing.
-                            ImageView ivState = (ImageView) fmList.getChildAt(1).findViewById(R.id.iv_state);
+                            ImageView ivState = (ImageView) fmList.getChildAt(1).findViewById(R.id.iv_fm_state);
                             if (ivState != null) {
                                 ivState.clearAnimation();
                                 ivState.setImageResource(R.drawable.msg_music_play);

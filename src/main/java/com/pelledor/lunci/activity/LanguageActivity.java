@@ -163,11 +163,7 @@ public class LanguageActivity extends BaseActivity {
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    createConfigurationContext(config);
-                } else {
-                    resources.updateConfiguration(config, dm);
-                }
+                resources.updateConfiguration(config, dm);
 
                 finish();
 

@@ -59,6 +59,7 @@ import com.pelledor.lunci.util.TimeUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
@@ -1687,31 +1688,22 @@ public class BotAI {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 switch (repeatMode) {
                     case "every day": {
-                        _intent.putExtra(AlarmClock.EXTRA_DAYS, new ArrayList<Integer>() {{
-                            add(Calendar.SUNDAY);
-                            add(Calendar.MONDAY);
-                            add(Calendar.TUESDAY);
-                            add(Calendar.WEDNESDAY);
-                            add(Calendar.THURSDAY);
-                            add(Calendar.FRIDAY);
-                            add(Calendar.SATURDAY);
-                        }});
+                        _intent.putIntegerArrayListExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(Arrays.asList(
+                            Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
+                            Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)));
                         break;
                     }
                     case "every weekend": {
-                        _intent.putExtra(AlarmClock.EXTRA_DAYS, new ArrayList<Integer>() {{
-                            add(Calendar.SUNDAY);
-                            add(Calendar.SATURDAY);
-                        }});
+                        _intent.putIntegerArrayListExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(Arrays.asList(
+                            Calendar.SUNDAY, Calendar.SATURDAY)));
                         break;
                     }
                     default: {
                         if (repeatMode.startsWith("every")) {
                             final int _weekday = TimeUtil.getWeekday(repeatMode.substring(6));
-                            if (_weekday != 0) {
-                                _intent.putExtra(AlarmClock.EXTRA_DAYS, new ArrayList<Integer>() {{
-                                    add(_weekday);
-                                }});
+                            if (_weekday > 0) {
+                                _intent.putIntegerArrayListExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(Arrays.asList(
+                                    _weekday)));
                             }
                         }
                     }

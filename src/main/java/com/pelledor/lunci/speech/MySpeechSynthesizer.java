@@ -1,9 +1,13 @@
 package com.pelledor.lunci.speech;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
+import com.pelledor.lunci.R;
+import com.pelledor.lunci.event.ShowToastEvent;
 import com.pelledor.lunci.event.SpeechSynthesizationEvent;
 import com.pelledor.lunci.util.LogUtil;
 import com.pelledor.lunci.util.MediaUtil;
@@ -22,11 +26,17 @@ import static com.pelledor.lunci.Configs.TEXT_INPUT;
 
 /**
  * The fallback synthesizer, used while the iFlytek quota is used up and by navigation. It speaks
- * through Android's TextToSpeech and behaves as its twin XFSynthesizer does.
+ * through Android's TextToSpeech and behaves as its twin XFSynthesizer does: its events and the
+ * callback come on the main thread, and a text given before the engine is bound is spoken once it
+ * is.
  */
 public class MySpeechSynthesizer extends UtteranceProgressListener {
     private static MySpeechSynthesizer sInstance;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TextToSpeech mTts;
+    private boolean mInitialized;
+    private boolean mReady;
+    private String mPendingText;
     private boolean mIsSpeeching;
     private OnSpeechFinish mOnSpeechFinish;
 
@@ -34,8 +44,15 @@ public class MySpeechSynthesizer extends UtteranceProgressListener {
         mTts = new TextToSpeech(APP_CONTEXT, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                if (status == TextToSpeech.SUCCESS) {
+                mInitialized = true;
+                mReady = status == TextToSpeech.SUCCESS;
+                if (mReady) {
                     mTts.setLanguage(LANGUAGE.equals("zh") ? Locale.CHINA : Locale.ENGLISH);
+                }
+                if (mPendingText != null) {
+                    String text = mPendingText;
+                    mPendingText = null;
+                    say(text);
                 }
             }
         });
@@ -85,10 +102,21 @@ public class MySpeechSynthesizer extends UtteranceProgressListener {
         }
         IS_PLAYING_SPEECH = CALLING;
         mIsSpeeching = true;
-        mTts.speak(text, TextToSpeech.QUEUE_FLUSH, new Bundle(), text);
+        if (mInitialized) {
+            say(text);
+        } else {
+            mPendingText = text;
+        }
+    }
+
+    private void say(String text) {
+        if (!mReady || mTts.speak(text, TextToSpeech.QUEUE_FLUSH, new Bundle(), text) != TextToSpeech.SUCCESS) {
+            onError(text);
+        }
     }
 
     public void stop() {
+        mPendingText = null;
         if (mIsSpeeching) {
             mTts.stop();
             mIsSpeeching = false;
@@ -114,13 +142,19 @@ public class MySpeechSynthesizer extends UtteranceProgressListener {
 
     @Override
     public void onDone(String utteranceId) {
-        mIsSpeeching = false;
-        finish();
-        EventBus.getDefault().post(SpeechSynthesizationEvent.getInstance(false));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mIsSpeeching = false;
+                finish();
+                EventBus.getDefault().post(SpeechSynthesizationEvent.getInstance(false));
+            }
+        });
     }
 
     @Override
     public void onError(String utteranceId) {
+        EventBus.getDefault().post(ShowToastEvent.getInstance(APP_CONTEXT.getString(R.string.speech_error)));
         onDone(utteranceId);
     }
 

@@ -75,7 +75,13 @@ public class BluetoothChatUtil {
         mState = STATE_CONNECTING;
     }
 
-    public void autoConnect(String address) {
+    /**
+     * Connects to address unless a link is already being made or held.
+     */
+    public synchronized void autoConnect(String address) {
+        if (mState == STATE_CONNECTING || mState == STATE_CONNECTED) {
+            return;
+        }
         connect(mAdapter.getRemoteDevice(address));
     }
 

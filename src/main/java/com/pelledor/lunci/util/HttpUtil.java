@@ -478,7 +478,7 @@ public class HttpUtil {
         String salt = "123456";
         String key = "YOUR_BAIDU_SECRET_KEY";
         String sign = md5(appid + text + salt + key);
-        String getUrl = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + Uri.encode(text)
+        String getUrl = Configs.TRANSLATE_HOST + "api/trans/vip/translate?q=" + Uri.encode(text)
                 + "&from=auto&to=zh&appid=" + appid + "&salt=" + salt + "&sign=" + sign;
 
         getAsyn(getUrl, new Callback() {
@@ -511,7 +511,7 @@ public class HttpUtil {
             String utf8String = dst.replaceAll(" ", "%20");
             Log.e("测试", "info：" + utf8String);
             MsgData.addMsg(new Msg(24, dst, translateInfo), true, true, true, false);
-            MediaUtil.play2Translate("http://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok=" + Configs.TTS_TOKEN + "&tex=" + utf8String + "&vol=9&per=1&spd=5&pit=5");
+            MediaUtil.play2Translate(Configs.TTS_HOST + "text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok=" + Configs.TTS_TOKEN + "&tex=" + utf8String + "&vol=9&per=1&spd=5&pit=5");
         } catch (Exception e) {
             MsgData.addMsg(new Msg(1, Configs.APP_CONTEXT.getString(R.string.translate_error)));
             Log.e("测试", "翻译出错：" + e);

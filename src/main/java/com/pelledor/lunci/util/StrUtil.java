@@ -128,6 +128,10 @@ public class StrUtil {
      */
     public static String weatherSpeechFixed(String text) {
         // Positions are measured from the first ':'. "气温:-5--1°" gives "气温:零下5至零下1度".
+        // A text without ':' has no temperatures to read, only degree signs.
+        if (!text.contains(":")) {
+            return text.replace("°", "度");
+        }
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             //第一步 判断第一段如果是-号改成负

@@ -56,7 +56,7 @@ public enum UserActionUtil {
         // gets +1, and count is not used.
         if (UserActionsInfoData.UserAction.INSTANCE.getInstance().load(longSting).size() < 1) {
             list.add(
-                    new UserActionsInfo(Long.getLong(date + eventID + ""), Configs.DEVICE_ID, eventID, null, null, count,
+                    new UserActionsInfo(Long.decode(date + eventID + ""), Configs.DEVICE_ID, eventID, null, null, count,
                     stringBuilder.toString(), Configs.CITY));
         } else {
             // This local list shadows the field. The increments are written back through update,
@@ -184,7 +184,7 @@ public enum UserActionUtil {
             if (savedList.size() < 1) {
                 // New records start with a click count of 1.
                 replyList.add(
-                        new UserActionsInfo(Long.getLong(date + eventID + ""), Configs.DEVICE_ID,
+                        new UserActionsInfo(Long.decode(date + eventID + ""), Configs.DEVICE_ID,
                         Integer.parseInt(eventID), operation, service, 1,
                         stringBuilder.toString(), Configs.CITY));
             } else {

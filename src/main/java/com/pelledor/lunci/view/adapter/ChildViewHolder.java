@@ -70,9 +70,9 @@ public class ChildViewHolder extends MsgViewHolder {
                         MediaUtil.userPausing = false;
                     }
                 } else {
-                    // The list screen reads its data from this static field; while Configs.isNavi
+                    // The list screen reads its data from Configs.MUSIC_INFO; while Configs.isNavi
                     // is true, the field is set but no screen opens.
-                    Configs.CHILD_INFO = data;
+                    Configs.MUSIC_INFO = data;
                     if (!Configs.isNavi) {
                         Intent intent = new Intent(itemView.getContext(), MusicListActivity.class);
                         itemView.getContext().startActivity(intent);

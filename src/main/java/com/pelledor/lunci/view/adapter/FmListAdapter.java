@@ -174,7 +174,7 @@ public class FmListAdapter extends RecyclerView.Adapter<MsgViewHolder> implement
     }
 
 
-    class FmListViewHoler extends MsgViewHolder {
+    public class FmListViewHoler extends MsgViewHolder {
         TextView albumFm;
         ImageView stateFm;
         MusicLineView musicLineView;

@@ -157,7 +157,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MsgViewHolder> implem
         public void onItemClick(View v, int position);
     }
 
-    class MusicListViewHoler extends MsgViewHolder {
+    public class MusicListViewHoler extends MsgViewHolder {
         TextView singer;
         TextView name;
         ImageView stateFm;

@@ -62,7 +62,7 @@ public class TranslateViewHolder extends MsgViewHolder {
             info.getTo();
             // Only spaces are encoded, as %20, before the text goes into the tex parameter.
             url = url.replaceAll(" ", "%20");
-            MediaUtil.play2Translate("http://tsn.baidu.com/text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok="
+            MediaUtil.play2Translate(Configs.TTS_HOST + "text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok="
                     + Configs.TTS_TOKEN + "&tex=" + url + "&vol=9&per=1&spd=5&pit=5");
         });
     }

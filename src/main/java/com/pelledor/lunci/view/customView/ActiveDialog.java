@@ -22,10 +22,8 @@ public class ActiveDialog extends AlertDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(
                 R.layout.dialog_active, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setView(layout)
-                .setCancelable(true);
-        builder.create();
+        setView(layout);
+        setCancelable(true);
         // The window takes no input focus, so key and focus events stay with the window behind it.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }

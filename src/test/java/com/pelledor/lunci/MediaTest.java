@@ -1,0 +1,226 @@
+package com.pelledor.lunci;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.pelledor.lunci.activity.FMListActivity;
+import com.pelledor.lunci.activity.MainActivity;
+import com.pelledor.lunci.activity.MusicListActivity;
+import com.pelledor.lunci.util.MediaUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host(null);
+        host.launch(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private String media(String file) {
+        return host.backend.host() + "media/" + file + ".wav";
+    }
+
+    private boolean plays(String address) {
+        return host.waitFor(() -> host.player().equals("[playing] " + address), 3000);
+    }
+
+    private String shown(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(String text) {
+        for (android.view.View view : Host.shownViews()) {
+            if (text.equals(Host.label(view))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void songRequestPlaysFirstSongAndShowsCard() {
+        ChatTest.type(host, "播放周杰伦的歌");
+        assertTrue(plays(media("qingtian")));
+        assertEquals(12, ChatTest.lastRow().getType());
+        assertTrue(shows("查看更多"));
+        assertEquals("晴天", shown(R.id.tv_music_name));
+        assertEquals("周杰伦", shown(R.id.tv_music_singer));
+    }
+
+    @Test
+    public void moreOpensSongListAndRowTapPlaysThatSong() {
+        ChatTest.type(host, "播放周杰伦的歌");
+        assertTrue(plays(media("qingtian")));
+        host.tap("查看更多");
+        assertTrue(host.top() instanceof MusicListActivity);
+        host.tap("稻香");
+        assertTrue(plays(media("daoxiang")));
+    }
+
+    @Test
+    public void fmPlaysFirstTrackAndListsTheRest() {
+        ChatTest.type(host, "我想听相声");
+        assertTrue(plays(media("lunwuguan")));
+        assertEquals(19, ChatTest.lastRow().getType());
+        host.tap("查看更多");
+        assertTrue(host.top() instanceof FMListActivity);
+        host.tap("【郭德纲相声集】买面茶");
+        assertTrue(plays(media("maimiancha")));
+    }
+
+    @Test
+    public void storyRequestPlaysAndItsMoreListsTheStories() {
+        ChatTest.type(host, "讲个故事");
+        assertTrue(plays(media("xiaohongmao")));
+        assertEquals(23, ChatTest.lastRow().getType());
+        host.tap("查看更多");
+        assertTrue(host.top() instanceof MusicListActivity);
+        assertTrue(shows("龟兔赛跑"));
+    }
+
+    @Test
+    public void spokenControlsActOnThePlayer() {
+        ChatTest.type(host, "下一首");
+        assertEquals("当前没有正在播放的音频", ChatTest.lastRow().getTextRead());
+        ChatTest.type(host, "播放周杰伦的歌");
+        assertTrue(plays(media("qingtian")));
+        // The list screen gives the player its play list, which next and previous go through.
+        host.tap("查看更多");
+        host.back();
+        ChatTest.type(host, "暂停");
+        assertTrue(host.waitFor(() -> host.player().equals("[paused] " + media("qingtian")), 3000));
+        ChatTest.type(host, "继续播放");
+        assertTrue(plays(media("qingtian")));
+        ChatTest.type(host, "下一首");
+        assertTrue(plays(media("daoxiang")));
+        assertEquals("稻香", shown(R.id.tv_music_name));
+        ChatTest.type(host, "上一首");
+        assertTrue(plays(media("qingtian")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(MediaUtil.getProgress(media("qingtian")) >= 3000);
+        ChatTest.type(host, "重新播放");
+        assertTrue(host.waitFor(() -> MediaUtil.getProgress(media("qingtian")) < 1000, 3000));
+        ChatTest.type(host, "停止播放");
+        assertTrue(host.waitFor(() -> host.player().equals("[stopped]"), 3000));
+        ChatTest.type(host, "继续播放");
+        assertEquals("当前没有正在播放的音频", ChatTest.lastRow().getTextRead());
+    }
+
+    @Test
+    public void songOnTheDevicePlays() throws Exception {
+        ChatTest.type(host, "来一首夜曲");
+        assertEquals("很抱歉,暂时找不到这首歌曲，换一个试试吧", ChatTest.lastRow().getTextRead());
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "夜曲.wav");
+        writeSilence(song, 35);
+        MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentValues audio = new ContentValues();
+        audio.put(MediaStore.Audio.AudioColumns._ID, 1);
+        audio.put(MediaStore.Audio.AudioColumns.TITLE, "夜曲");
+        audio.put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, song.getName());
+        audio.put(MediaStore.Audio.AudioColumns.DURATION, 35000);
+        audio.put(MediaStore.Audio.AudioColumns.ARTIST, "周杰伦");
+        audio.put(MediaStore.Audio.AudioColumns.DATA, song.getPath());
+        audio.put(MediaStore.Audio.AudioColumns.SIZE, song.length());
+        mediaStore.audio.add(audio);
+        ChatTest.type(host, "来一首夜曲");
+        assertTrue(plays(song.getPath()));
+        assertEquals("即将为您播放周杰伦的夜曲", ChatTest.lastRow().getTextRead());
+    }
+
+    /**
+     * A WAV of silence, 16 kHz 16-bit mono: over 1 MiB at 33 s, the least the app takes for music.
+     */
+    private static void writeSilence(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        int size = 32000 * seconds;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                .putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.write(header.array());
+            out.setLength(44 + size);
+        }
+    }
+
+    /**
+     * The device's media store: the audio files a test puts on the device.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        final List<ContentValues> audio = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues values : audio) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = values.get(projection[i]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}

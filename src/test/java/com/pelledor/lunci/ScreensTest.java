@@ -1,0 +1,210 @@
+package com.pelledor.lunci;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelledor.lunci.activity.AboutActivity;
+import com.pelledor.lunci.activity.FeedbackActivity;
+import com.pelledor.lunci.activity.HelpActivity;
+import com.pelledor.lunci.activity.LanguageActivity;
+import com.pelledor.lunci.activity.MainActivity;
+import com.pelledor.lunci.activity.SettingsActivity;
+import com.pelledor.lunci.activity.TranslateActivity;
+import com.pelledor.lunci.backend.UploadRoutes;
+import com.pelledor.lunci.data.MsgData;
+import com.pelledor.lunci.data.SettingsData;
+import com.pelledor.lunci.speech.XFWakeupService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.pelledor.lunci.ChatTest.lastRow;
+import static com.pelledor.lunci.ChatTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's menu, panels and the screens it opens. Robolectric's phone is English, so the
+ * app starts in English.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host(null);
+        host.launch(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void open(String entry) {
+        assertTrue(host.tap("Menu"));
+        assertTrue(host.tap(entry));
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreen() {
+        String[] entries = {"Settings", "Language", "Translate", "Help center", "Feedback", "About"};
+        Class<?>[] screens = {SettingsActivity.class, LanguageActivity.class, TranslateActivity.class,
+                HelpActivity.class, FeedbackActivity.class, AboutActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            open(entries[i]);
+            assertEquals(screens[i], host.top().getClass());
+            host.back();
+            assertTrue(host.top() instanceof MainActivity);
+        }
+    }
+
+    @Test
+    public void settingsSwitchesSaveAndAct() {
+        Application app = RuntimeEnvironment.getApplication();
+        type(host, "1加1等于几");
+        open("Settings");
+        host.tap("switch_wake_up");
+        assertTrue(SettingsData.getBoolean("SHOULD_WAKE_UP", false));
+        assertEquals(XFWakeupService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        host.tap("switch_wake_up");
+        assertEquals(XFWakeupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        host.tap("switch_upload_app");
+        assertTrue(host.waitFor(() -> "com.pelledor.lunci".equals(UploadRoutes.INSTALLED_APPS.get("Lunci")), 3000));
+        host.tap("Clear chat history");
+        host.tap("OK");
+        assertTrue(MsgData.getMsgList().isEmpty());
+        assertEquals(0, MsgData.getAllDBInfo());
+    }
+
+    @Test
+    public void languageSwitchChangesStringsAndSurvivesRestart() throws Exception {
+        open("Language");
+        host.tap("中文");
+        host.tap("Done");
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("发送", ((TextView) host.top().findViewById(R.id.bt_send)).getText().toString());
+        assertTrue(Configs.QUICK_FUNCTIONS.containsKey("讲笑话"));
+        host.stop();
+        // A new start of the app on the same English phone.
+        Configs.LANGUAGE = "en";
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        host = new Host(null);
+        host.launch(MainActivity.class);
+        assertEquals("发送", ((TextView) host.top().findViewById(R.id.bt_send)).getText().toString());
+    }
+
+    @Test
+    public void helpPhraseReachesTheChat() {
+        open("Help center");
+        host.tap("Daily life");
+        host.tap("Time");
+        host.tap("What time is it");
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("What time is it", MsgData.getMsgList().get(0).getTextRead());
+    }
+
+    @Test
+    public void feedbackWithPictureReachesBackendAndClosesScreen() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picture.getPath()));
+        open("Feedback");
+        host.tap("Send");
+        assertEquals("Please enter your feedback", ShadowToast.getTextOfLatestToast());
+        ((EditText) host.top().findViewById(R.id.edit_text)).setText("The voice is too low");
+        host.tap("image_add_1");
+        host.tap("screen.png");
+        assertTrue(host.top() instanceof FeedbackActivity);
+        host.tap("Send");
+        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 5000));
+        JSONObject form = host.backend.feedback.received.get(0);
+        assertEquals("The voice is too low", form.getString("msg"));
+        assertEquals("screen.png", form.getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void hintAndQuickFunctionSendTheirText() {
+        assertTrue(host.tap("\"What is 1 plus 1\""));
+        assertEquals("What is 1 plus 1", MsgData.getMsgList().get(0).getTextRead());
+        assertFalse(host.top().findViewById(R.id.hl_hints).isShown());
+        host.tap("Shortcuts");
+        host.tap("Joke");
+        assertTrue(host.waitFor(() -> MsgData.getMsgList().size() >= 4, 3000));
+        assertEquals("Joke", MsgData.getMsgList().get(2).getTextRead());
+    }
+
+    @Test
+    public void debugCodeShowsServerSwitch() {
+        type(host, "#*showdebug*#");
+        host.tap("Shortcuts");
+        assertTrue(host.tap(Configs.SWITCH_SERVER));
+        assertEquals("http://127.0.0.1:8081/", Configs.BACKEND_HOST);
+        assertEquals("http://127.0.0.1:8081/", SettingsData.getString("BACKEND_HOST", null));
+        host.tap(Configs.SWITCH_SERVER);
+        assertEquals(host.backend.host(), Configs.BACKEND_URL.replace("chat/", ""));
+    }
+
+    /**
+     * The phone's picture store, with one picture.
+     */
+    private static class Gallery extends ContentProvider {
+        private final String mPath;
+
+        Gallery(String path) {
+            mPath = path;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{mPath});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
