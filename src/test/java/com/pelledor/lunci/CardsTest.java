@@ -1,6 +1,5 @@
 package com.pelledor.lunci;
 
-import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Process;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -180,8 +178,6 @@ public class CardsTest {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("已为您调高音量", row(0).getTextRead());
 
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         send("亮度调高");
         assertEquals(135, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));

@@ -1,10 +1,12 @@
 package com.pelledor.lunci;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The handset's own part that Robolectric lacks: a few contacts in a provider at ContactsContract's
- * authority, and the apps that take the dialer, contacts, clock and calendar intents.
+ * authority, SMS, and the apps that take the dialer, contacts, clock and calendar intents.
  */
 public class Handset {
     /**
@@ -41,6 +43,8 @@ public class Handset {
 
     static void setUp() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         install("com.android.dialer", filter(Intent.ACTION_CALL, "tel", null, null),
                 filter(Intent.ACTION_VIEW, "content", "call_log", null));
         install("com.android.contacts", filter(Intent.ACTION_INSERT, null, null, ContactsContract.Contacts.CONTENT_TYPE),
@@ -80,7 +84,8 @@ public class Handset {
     }
 
     /**
-     * The contacts provider, over one table of data rows; "data/phones" is the phone rows.
+     * The contacts provider, over one table of data rows; "data/phones" is the phone rows. Like
+     * the phone's, it answers only an app that may read contacts.
      */
     public static class Contacts extends ContentProvider {
         private SQLiteDatabase mDb;
@@ -105,6 +110,9 @@ public class Handset {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
+            }
             if (uri.getPath().startsWith("/data/phones")) {
                 selection = ContactsContract.Data.MIMETYPE + " = ?" + (selection == null ? "" : " AND (" + selection + ")");
                 String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];

@@ -44,14 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -176,6 +177,9 @@ public class Host {
             try (InputStream in = address.startsWith("http") ? new URL(ascii(address)).openStream() : new FileInputStream(address)) {
                 byte[] header = new byte[44];
                 new DataInputStream(in).readFully(header);
+                if (!new String(header, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
+                    return null;
+                }
                 ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
                 return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
             } catch (IOException e) {
@@ -299,6 +303,14 @@ public class Host {
             service.destroy();
         }
         backend.stop();
+        // The next test's app opens its own settings, as a new install's would, not these.
+        try {
+            Field preferences = SettingsData.class.getDeclaredField("sPreferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity top() {
@@ -477,6 +489,13 @@ public class Host {
     }
 
     /**
+     * Whether the app's service of that class runs.
+     */
+    public boolean runs(Class<? extends Service> type) {
+        return mServices.containsKey(type.getName());
+    }
+
+    /**
      * The speaker: each new text-to-speech engine is bound (onInit). Robolectric itself completes
      * each utterance on the main thread (onStart, onDone), as a speaker would.
      */
@@ -563,6 +582,8 @@ public class Host {
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // Android's own answer clears this; left set, the activity's next request is cancelled.
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         }
     }
 

@@ -35,26 +35,16 @@ public class MapsTest {
     @Test
     public void experiment() {
         host.launch(MainActivity.class);
-        MapLocationActivity.launch(RuntimeEnvironment.getApplication(), null, null);
+        ChatTest.type(host, "天安门在哪");
         host.settle(1000, 5000);
         host.screen();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         try {
-            java.lang.reflect.Field f = MapLocationActivity.class.getDeclaredField("mLocationClient");
-            f.setAccessible(true);
-            Object c = f.get(host.top());
-            for (String n : new String[]{"mGotFix", "mListener", "mOption"}) { java.lang.reflect.Field g = c.getClass().getDeclaredField(n); g.setAccessible(true); System.out.println(n + "=" + g.get(c)); }
-            System.out.println("idle? " + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
-            com.amap.api.location.AMapLocationClient cl = new com.amap.api.location.AMapLocationClient(RuntimeEnvironment.getApplication());
-            cl.setLocationListener(l -> System.out.println("GOT " + l + " " + l.getErrorCode() + " " + l.getAddress()));
-            cl.startLocation();
-            host.step();
-            System.out.println("after manual start: " + ((android.app.Activity) host.top()).getTitle());
-            host.screen();
-            java.lang.reflect.Field h = c.getClass().getDeclaredField("mHandler"); h.setAccessible(true);
-            System.out.println("looper " + ((android.os.Handler) h.get(c)).getLooper() + " main=" + android.os.Looper.getMainLooper());
-            android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-            for (String p : new String[]{"gps", "network"}) System.out.println(p + " " + lm.isProviderEnabled(p) + " " + lm.getLastKnownLocation(p));
-            System.out.println(new android.location.Geocoder(RuntimeEnvironment.getApplication()).getFromLocation(1, 2, 1));
+            java.lang.reflect.Field mv = MapLocationActivity.class.getDeclaredField("vMapView"); mv.setAccessible(true);
+            com.amap.api.maps.AMap am = ((com.amap.api.maps.MapView) mv.get(host.top())).getMap();
+            System.out.println("camera " + am.getCameraPosition());
+            com.autonavi.amap.mapcore.AbstractCameraUpdateMessage m = com.amap.api.maps.CameraUpdateFactory.changeLatLng(new com.amap.api.maps.model.LatLng(39.9, 116.3)).getCameraUpdateFactoryDelegate();
+            System.out.println("msg " + m.nowType + " " + m.cameraPosition + " " + m.geoPoint + " " + m.zoom);
         } catch (Exception e) { throw new RuntimeException(e); }
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelledor.lunci.activity.FMListActivity;
@@ -63,7 +64,7 @@ public class MediaTest {
     }
 
     private static boolean shows(String text) {
-        for (android.view.View view : Host.shownViews()) {
+        for (View view : Host.shownViews()) {
             if (text.equals(Host.label(view))) {
                 return true;
             }
@@ -79,6 +80,10 @@ public class MediaTest {
         assertTrue(shows("查看更多"));
         assertEquals("晴天", shown(R.id.tv_music_name));
         assertEquals("周杰伦", shown(R.id.tv_music_singer));
+        for (View v : Host.shownViews()) System.out.println("DBG " + Host.label(v) + " " + v.getClass().getSimpleName() + " " + v.isClickable());
+        System.out.println("DBG tap " + host.tap("暂停"));
+        assertEquals("[paused] " + media("qingtian"), host.player());
+        assertTrue(host.waitFor(() -> shown(R.id.bt_music_play).equals("播放"), 3000));
     }
 
     @Test
@@ -162,7 +167,8 @@ public class MediaTest {
     }
 
     /**
-     * A WAV of silence, 16 kHz 16-bit mono: over 1 MiB at 33 s, the least the app takes for music.
+     * A WAV of silence, 16 kHz 16-bit mono (32000 bytes a second): the app takes as music only files
+     * over 1 MiB and 30 s long.
      */
     private static void writeSilence(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();

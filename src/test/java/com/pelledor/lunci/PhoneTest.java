@@ -3,7 +3,6 @@ package com.pelledor.lunci;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 
 import com.pelledor.lunci.activity.MainActivity;
 import com.pelledor.lunci.activity.SettingsActivity;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -39,6 +37,8 @@ public class PhoneTest {
     @Before
     public void setUp() throws Exception {
         host = new Host(new PrintStream(mPrinted, true, "UTF-8"));
+        // The user let the app read the contacts before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         host.launch(MainActivity.class);
     }
 
@@ -67,10 +67,9 @@ public class PhoneTest {
     @Test
     public void callByNumberDialsAfterTheAnnouncement() throws Exception {
         say("打电话给10086");
-        tapWhenShown("跳过");
+        tapWhenShown(host.top().getString(R.string.skip));
         assertTrue(host.waitFor(() -> printed().contains("[intent] Intent { act=android.intent.action.CALL dat=tel:10086"), 5000));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertEquals("拨打电话: 10086", shadowOf(tts).getLastSpokenText());
+        assertTrue(host.spoken().contains("拨打电话: 10086"));
     }
 
     @Test
@@ -96,7 +95,7 @@ public class PhoneTest {
     @Test
     public void callByNameWithTwoCandidatesShowsThemAndATapDials() throws Exception {
         ChatTest.type(host, "打电话给李明");
-        tapWhenShown("上传");
+        tapWhenShown(host.top().getString(R.string.upload));
         assertTrue(host.waitFor(() -> SettingsData.getLong("LAST_CONTACT_UPDATE_TIME", 0L) > 0L, 5000));
         assertTrue(printed().contains("dat=tel:13911112222"));
         ChatTest.type(host, "打电话给王伟");
@@ -181,7 +180,6 @@ public class PhoneTest {
 
     @Test
     public void contactUploadSavesItsTimeAndClosesTheDialog() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         host.launch(SettingsActivity.class);
         host.tap("上传联系人");
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,6 +1,5 @@
 package com.pelledor.lunci;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.pelledor.lunci.activity.AboutActivity;
 import com.pelledor.lunci.activity.FeedbackActivity;
 import com.pelledor.lunci.activity.HelpActivity;
+import com.pelledor.lunci.activity.ImagePickerActivity;
 import com.pelledor.lunci.activity.LanguageActivity;
 import com.pelledor.lunci.activity.MainActivity;
 import com.pelledor.lunci.activity.SettingsActivity;
@@ -40,7 +40,6 @@ import static com.pelledor.lunci.ChatTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen's menu, panels and the screens it opens. Robolectric's phone is English, so the
@@ -81,14 +80,13 @@ public class ScreensTest {
 
     @Test
     public void settingsSwitchesSaveAndAct() {
-        Application app = RuntimeEnvironment.getApplication();
         type(host, "1加1等于几");
         open("Settings");
         host.tap("switch_wake_up");
         assertTrue(SettingsData.getBoolean("SHOULD_WAKE_UP", false));
-        assertEquals(XFWakeupService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(host.runs(XFWakeupService.class));
         host.tap("switch_wake_up");
-        assertEquals(XFWakeupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(host.runs(XFWakeupService.class));
         host.tap("switch_upload_app");
         assertTrue(host.waitFor(() -> "com.pelledor.lunci".equals(UploadRoutes.INSTALLED_APPS.get("Lunci")), 3000));
         host.tap("Clear chat history");
@@ -107,7 +105,6 @@ public class ScreensTest {
         assertTrue(Configs.QUICK_FUNCTIONS.containsKey("讲笑话"));
         host.stop();
         // A new start of the app on the same English phone.
-        Configs.LANGUAGE = "en";
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         host = new Host(null);
         host.launch(MainActivity.class);
@@ -121,7 +118,7 @@ public class ScreensTest {
         host.tap("Time");
         host.tap("What time is it");
         assertTrue(host.top() instanceof MainActivity);
-        assertEquals("What time is it", MsgData.getMsgList().get(0).getTextRead());
+        assertEquals("What time is it", MsgData.getMsgList().get(1).getTextRead());
     }
 
     @Test
@@ -134,6 +131,7 @@ public class ScreensTest {
         assertEquals("Please enter your feedback", ShadowToast.getTextOfLatestToast());
         ((EditText) host.top().findViewById(R.id.edit_text)).setText("The voice is too low");
         host.tap("image_add_1");
+        assertTrue(host.waitFor(() -> host.top() instanceof ImagePickerActivity, 2000));
         host.tap("screen.png");
         assertTrue(host.top() instanceof FeedbackActivity);
         host.tap("Send");
@@ -146,12 +144,12 @@ public class ScreensTest {
     @Test
     public void hintAndQuickFunctionSendTheirText() {
         assertTrue(host.tap("\"What is 1 plus 1\""));
-        assertEquals("What is 1 plus 1", MsgData.getMsgList().get(0).getTextRead());
+        assertTrue(host.waitFor(() -> lastRow().getType() == 1, 3000));
+        assertEquals("What is 1 plus 1", MsgData.getMsgList().get(1).getTextRead());
         assertFalse(host.top().findViewById(R.id.hl_hints).isShown());
         host.tap("Shortcuts");
-        host.tap("Joke");
-        assertTrue(host.waitFor(() -> MsgData.getMsgList().size() >= 4, 3000));
-        assertEquals("Joke", MsgData.getMsgList().get(2).getTextRead());
+        assertTrue(host.tap("Joke"));
+        assertTrue(host.waitFor(() -> "Joke".equals(MsgData.getMsgList().get(MsgData.getMsgList().size() - 2).getTextRead()), 3000));
     }
 
     @Test

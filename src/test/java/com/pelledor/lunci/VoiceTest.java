@@ -66,6 +66,15 @@ public class VoiceTest {
     }
 
     @Test
+    public void replyThatKeepsTheDialogueOpenIsAnsweredBySpeakingAgain() {
+        host.launch(MainActivity.class);
+        say("给10086发短信说你好");
+        assertTrue(host.waitFor(() -> XFRecognizer.getInstance().isListening(), 5000));
+        host.hear("确认");
+        assertEquals("发送短信  10086内容为:你好。", row(0).getTextRead());
+    }
+
+    @Test
     public void recognizerErrorShowsTheAsrErrorToast() {
         MainActivity main = host.launch(MainActivity.class);
         host.tap("iv_voice");
@@ -102,10 +111,8 @@ public class VoiceTest {
     @Test
     public void translationModeTurnsSpeechIntoATranslateCardThatIsPlayed() {
         MainActivity main = host.launch(MainActivity.class);
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         host.tap("sw_translate");
         say("Good morning, my friend");
-        for (Msg m : MsgData.getMsgList()) System.err.println("DEBUGROW " + m.getType() + " " + m.getTextRead());
         assertEquals("Good morning, my friend", row(1).getTextRead());
         assertEquals(24, row(0).getType());
         assertEquals("早上好我的朋友", row(0).getTextRead());

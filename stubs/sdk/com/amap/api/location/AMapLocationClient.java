@@ -65,7 +65,9 @@ public class AMapLocationClient {
 
     public AMapLocationClient(Context context) {
         mContext = context;
-        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // The application's manager: under Robolectric an activity's own one keeps its own
+        // providers and fixes, as the system service is not shared there.
+        mLocationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
