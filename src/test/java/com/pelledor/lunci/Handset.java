@@ -16,9 +16,12 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.android.internal.telephony.ISms;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,7 @@ public class Handset {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default());
         install("com.android.dialer", filter(Intent.ACTION_CALL, "tel", null, null),
                 filter(Intent.ACTION_VIEW, "content", "call_log", null));
         install("com.android.contacts", filter(Intent.ACTION_INSERT, null, null, ContactsContract.Contacts.CONTENT_TYPE),

@@ -104,6 +104,7 @@ public class Host {
     private final List<MediaPlayer> mPlayers = new CopyOnWriteArrayList<>();
     private String mShownPlayer = "[stopped]";
     private int mShownUploads;
+    private int mShownFeedback;
 
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     /**
@@ -614,6 +615,9 @@ public class Host {
                         .append('=').append(upload.optJSONObject(i).optInt("click_nums"));
             }
             print(clicks.toString());
+        }
+        for (; mShownFeedback < backend.feedback.received.size(); mShownFeedback++) {
+            print("[upload] feedback: " + backend.feedback.received.get(mShownFeedback));
         }
     }
 

@@ -80,10 +80,12 @@ public class MediaTest {
         assertTrue(shows("查看更多"));
         assertEquals("晴天", shown(R.id.tv_music_name));
         assertEquals("周杰伦", shown(R.id.tv_music_singer));
-        for (View v : Host.shownViews()) System.out.println("DBG " + Host.label(v) + " " + v.getClass().getSimpleName() + " " + v.isClickable());
-        System.out.println("DBG tap " + host.tap("暂停"));
+        System.out.println("DBG before " + shown(R.id.bt_music_play) + MediaUtil.isPlaying());
+        host.tap("bt_music_play");
+        host.waitFor(() -> false, 1000);
+        System.out.println("DBG after " + shown(R.id.bt_music_play) + MediaUtil.isPlaying());
         assertEquals("[paused] " + media("qingtian"), host.player());
-        assertTrue(host.waitFor(() -> shown(R.id.bt_music_play).equals("播放"), 3000));
+        assertTrue(host.waitFor(() -> shown(R.id.bt_music_play).equals(host.top().getString(R.string.play)), 3000));
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.widget.EditText;
 
 import com.pelledor.lunci.activity.MainActivity;
 import com.pelledor.lunci.activity.SplashActivity;
+import com.pelledor.lunci.botbackend.BotAI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -22,10 +24,12 @@ import java.nio.charset.StandardCharsets;
  * field ID, "headset" connects a paired Bluetooth headset (Headset), "voice: TEXT" taps the voice
  * button and says TEXT into the microphone (Host.hear; what the app speaks shows as "[spoken]"), and
  * any other line is typed into the text field of a dialog when one shows, else into the main screen
- * and sent.
+ * and sent; over another screen (navigation, say) it goes to the bot as speech does (BotAI.sendMsg).
+ * The device stands at 天安门 (Host) and shows AMap's map view without its native engine.
  * It prints what appears. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class, instrumentedPackages = {"com.amap.api.maps", "com.amap.api.mapcore", "com.autonavi"})
 public class Start {
     @Test
     public void start() throws Exception {
@@ -57,6 +61,8 @@ public class Start {
                 Headset.connect("Lunci Headset", "00:11:22:AA:BB:CC");
             } else if (dialogField(host) != null) {
                 dialogField(host).setText(line);
+            } else if (host.top().findViewById(R.id.et_input) == null) {
+                BotAI.sendMsg(line);
             } else {
                 ((EditText) host.top().findViewById(R.id.et_input)).setText(line);
                 host.top().findViewById(R.id.bt_send).performClick();

@@ -70,8 +70,8 @@ public class VoiceTest {
         host.launch(MainActivity.class);
         say("给10086发短信说你好");
         assertTrue(host.waitFor(() -> XFRecognizer.getInstance().isListening(), 5000));
-        host.hear("确认");
-        assertEquals("发送短信  10086内容为:你好。", row(0).getTextRead());
+        host.hear("取消");
+        assertEquals("取消发送", row(0).getTextRead());
     }
 
     @Test

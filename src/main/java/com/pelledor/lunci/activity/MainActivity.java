@@ -45,6 +45,7 @@ import com.pelledor.lunci.speech.XFRecognizer;
 import com.pelledor.lunci.speech.XFSynthesizer;
 import com.pelledor.lunci.speech.XFWakeupService;
 import com.pelledor.lunci.util.HttpUtil;
+import com.pelledor.lunci.util.LocationUtil;
 import com.pelledor.lunci.util.MediaUtil;
 import com.pelledor.lunci.util.PermissionUtil;
 import com.pelledor.lunci.util.SoundPlayUtil;
@@ -116,6 +117,8 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
         if (MsgData.getMsgList().isEmpty()) {
             MsgData.loadHistory();
         }
+        // The city that BotAI's requests carry as "location".
+        LocationUtil.refreshLocation();
     }
 
     /**
