@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.provider.AlarmClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,9 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * authority, SMS, and the apps that take the dialer, contacts, clock and calendar intents.
  */
 public class Handset {
-    /**
-     * contact id, name, mimetype, data1 (number, address or company), data2 (phone type), data4 (job title)
-     */
+    private static final String[] COLUMNS = {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME,
+            ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA4};
     private static final Object[][] DATA = {
             {1, "张三", Phone.CONTENT_ITEM_TYPE, "13812345678", Phone.TYPE_MOBILE, null},
             {1, "张三", Email.CONTENT_ITEM_TYPE, "zhangsan@example.com", Email.TYPE_HOME, null},
@@ -48,7 +52,13 @@ public class Handset {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default());
+        // The SMS service, which SmsManager asks for the subscription to send on.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         install("com.android.dialer", filter(Intent.ACTION_CALL, "tel", null, null),
                 filter(Intent.ACTION_VIEW, "content", "call_log", null));
         install("com.android.contacts", filter(Intent.ACTION_INSERT, null, null, ContactsContract.Contacts.CONTENT_TYPE),
@@ -88,27 +98,13 @@ public class Handset {
     }
 
     /**
-     * The contacts provider, over one table of data rows; "data/phones" is the phone rows. Like
-     * the phone's, it answers only an app that may read contacts.
+     * The contacts provider over the rows above; "data/phones" is the phone rows. Like the phone's,
+     * it answers only an app that may read contacts. The app selects by one column at most
+     * ("column = ?"), and the rows are already in contact order.
      */
     public static class Contacts extends ContentProvider {
-        private SQLiteDatabase mDb;
-
         @Override
         public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT,"
-                    + " mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data4 TEXT)");
-            for (Object[] row : DATA) {
-                ContentValues values = new ContentValues();
-                values.put(ContactsContract.Data.CONTACT_ID, (Integer) row[0]);
-                values.put(ContactsContract.Data.DISPLAY_NAME, (String) row[1]);
-                values.put(ContactsContract.Data.MIMETYPE, (String) row[2]);
-                values.put(ContactsContract.Data.DATA1, (String) row[3]);
-                values.put(ContactsContract.Data.DATA2, (Integer) row[4]);
-                values.put(ContactsContract.Data.DATA4, (String) row[5]);
-                mDb.insert("data", null, values);
-            }
             return true;
         }
 
@@ -117,16 +113,21 @@ public class Handset {
             if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("Permission Denial: reading contacts requires " + Manifest.permission.READ_CONTACTS);
             }
-            if (uri.getPath().startsWith("/data/phones")) {
-                selection = ContactsContract.Data.MIMETYPE + " = ?" + (selection == null ? "" : " AND (" + selection + ")");
-                String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-                args[0] = Phone.CONTENT_ITEM_TYPE;
-                if (selectionArgs != null) {
-                    System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            List<String> columns = Arrays.asList(COLUMNS);
+            int selected = selection == null ? -1 : columns.indexOf(selection.replace("= ?", "").trim());
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : DATA) {
+                if ((uri.getPath().startsWith("/data/phones") && !Phone.CONTENT_ITEM_TYPE.equals(row[2]))
+                        || (selection != null && (selected < 0 || !String.valueOf(row[selected]).equals(selectionArgs[0])))) {
+                    continue;
                 }
-                selectionArgs = args;
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = columns.contains(projection[i]) ? row[columns.indexOf(projection[i])] : null;
+                }
+                cursor.addRow(values);
             }
-            return mDb.query("data", projection, selection, selectionArgs, null, null, sortOrder);
+            return cursor;
         }
 
         @Override

@@ -234,17 +234,20 @@ public class Host {
      * process would, with no singletons, no chat list and the flags that nothing has set yet.
      */
     private static void resetStatics() throws Exception {
-        Path root = Paths.get("target/classes/com/pelledor/lunci");
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                String name = "com.pelledor.lunci." + root.relativize(file).toString()
-                        .replace(".class", "").replace('/', '.');
-                Class<?> type = Class.forName(name, false, Host.class.getClassLoader());
-                for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                            && field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
+        // The iFlytek stand-in keeps one wakeuper per process, as its SDK does.
+        for (String pkg : new String[]{"com/pelledor/lunci", "com/iflytek"}) {
+            Path root = Paths.get("target/classes/" + pkg);
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = pkg.replace('/', '.') + "." + root.relativize(file).toString()
+                            .replace(".class", "").replace('/', '.');
+                    Class<?> type = Class.forName(name, false, Host.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                                && field.getType() == type) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
                     }
                 }
             }

@@ -99,16 +99,17 @@ public class MapsTest {
         ChatTest.type(host, "附近的餐馆");
         Msg card = ChatTest.lastRow();
         assertEquals(15, card.getType());
-        String nearest = card.getRestaurantList().get(0).getName();
-        host.tap(nearest);
+        // The first one heads the card; the rows list the others.
+        String second = card.getRestaurantList().get(1).getName();
+        host.tap(second);
         assertTrue(host.top() instanceof RestaurantActivity);
         host.tap("locate");
         assertTrue(host.top() instanceof MapLocationActivity);
-        assertEquals(nearest, title());
+        assertEquals(second, title());
         host.back();
         host.tap("navigate");
-        assertTrue(host.waitFor(() -> host.top() instanceof MapNavigationActivity && route().endsWith(nearest), 2000));
-        assertEquals(nearest, title());
+        assertTrue(host.waitFor(() -> host.top() instanceof MapNavigationActivity && route().endsWith(second), 2000));
+        assertEquals(second, title());
     }
 
     @Test

@@ -80,10 +80,7 @@ public class MediaTest {
         assertTrue(shows("查看更多"));
         assertEquals("晴天", shown(R.id.tv_music_name));
         assertEquals("周杰伦", shown(R.id.tv_music_singer));
-        System.out.println("DBG before " + shown(R.id.bt_music_play) + MediaUtil.isPlaying());
         host.tap("bt_music_play");
-        host.waitFor(() -> false, 1000);
-        System.out.println("DBG after " + shown(R.id.bt_music_play) + MediaUtil.isPlaying());
         assertEquals("[paused] " + media("qingtian"), host.player());
         assertTrue(host.waitFor(() -> shown(R.id.bt_music_play).equals(host.top().getString(R.string.play)), 3000));
     }

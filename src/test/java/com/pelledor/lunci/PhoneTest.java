@@ -3,6 +3,7 @@ package com.pelledor.lunci;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.pelledor.lunci.activity.MainActivity;
 import com.pelledor.lunci.activity.SettingsActivity;
@@ -79,13 +80,19 @@ public class PhoneTest {
         say("打电话给10086");
         // One main-thread task at a time, to stop while the announcement is being spoken.
         long end = System.currentTimeMillis() + 5000;
-        while (!XFSynthesizer.getInstance().isSpeeching() && System.currentTimeMillis() < end) {
+        while (!(XFSynthesizer.getInstance().isSpeeching() && host.spoken().contains("拨打电话: 10086"))
+                && System.currentTimeMillis() < end) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(10);
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
+        // The screen is drawn meanwhile.
+        View list = host.top().findViewById(R.id.rv_msg);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertTrue(host.tap("取消拨打"));
         host.settle(300, 2000);
         assertEquals("取消拨打", lastRow().getTextRead());
@@ -181,11 +188,11 @@ public class PhoneTest {
     @Test
     public void contactUploadSavesItsTimeAndClosesTheDialog() throws Exception {
         host.launch(SettingsActivity.class);
-        host.tap("上传联系人");
+        host.tap(host.top().getString(R.string.settings_upload_contact));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(host.waitFor(() -> !dialog.isShowing(), 5000));
         assertTrue(SettingsData.getLong("LAST_CONTACT_UPDATE_TIME", 0L) > 0L);
-        assertTrue(printed().contains("[toast] 联系人上传成功"));
+        assertTrue(printed().contains("[toast] " + host.top().getString(R.string.upload_contact_success)));
     }
 }

@@ -66,7 +66,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void replyThatKeepsTheDialogueOpenIsAnsweredBySpeakingAgain() {
+    public void replyThatKeepsTheDialogueOpenListensAgain() {
         host.launch(MainActivity.class);
         say("给10086发短信说你好");
         assertTrue(host.waitFor(() -> XFRecognizer.getInstance().isListening(), 5000));

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
         mHintList = (HintList) findViewById(R.id.hl_hints);
         mHintList.setHeadMessage(getString(R.string.hint_head));
         // The first six tips, each sending itself when tapped.
-        mHintList.setHintList(Configs.TIPS.subList(0, Math.min(6, Configs.TIPS.size())).toArray(new String[0]));
+        mHintList.setHintList(Configs.TIPS.subList(0, 6).toArray(new String[0]));
         showHintsIfEmpty();
         findViewById(R.id.iv_voice).setOnClickListener(this);
         mVoiceState = findViewById(R.id.ll_voice_state);
