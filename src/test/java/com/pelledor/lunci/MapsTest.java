@@ -40,8 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * instrumented, so the native calls do nothing); Camera records where the app moves the map.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneGeocoder.class, MapsTest.Camera.class},
-        instrumentedPackages = {"com.amap.api.maps", "com.amap.api.mapcore", "com.autonavi"})
+@Config(shadows = MapsTest.Camera.class)
 public class MapsTest {
     private Host host;
 

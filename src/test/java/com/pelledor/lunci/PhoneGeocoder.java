@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The phone's geocoder. Robolectric's own shadow answers only a Geocoder the test holds; with this
- * one (given in @Config(shadows=...)) every Geocoder the app makes answers with the addresses of
+ * one (given in robolectric.properties) every Geocoder the app makes answers with the addresses of
  * where the device is, which Host sets.
  */
 @Implements(Geocoder.class)

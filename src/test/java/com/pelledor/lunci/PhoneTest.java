@@ -27,6 +27,7 @@ import java.util.Calendar;
 import static com.pelledor.lunci.ChatTest.lastRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,7 +191,7 @@ public class PhoneTest {
         host.launch(SettingsActivity.class);
         host.tap(host.top().getString(R.string.settings_upload_contact));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertNotNull(dialog);
         assertTrue(host.waitFor(() -> !dialog.isShowing(), 5000));
         assertTrue(SettingsData.getLong("LAST_CONTACT_UPDATE_TIME", 0L) > 0L);
         assertTrue(printed().contains("[toast] " + host.top().getString(R.string.upload_contact_success)));

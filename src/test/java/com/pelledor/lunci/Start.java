@@ -10,7 +10,6 @@ import com.pelledor.lunci.botbackend.BotAI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,7 +28,6 @@ import java.nio.charset.StandardCharsets;
  * It prints what appears. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneGeocoder.class, instrumentedPackages = {"com.amap.api.maps", "com.amap.api.mapcore", "com.autonavi"})
 public class Start {
     @Test
     public void start() throws Exception {

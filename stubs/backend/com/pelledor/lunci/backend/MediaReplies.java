@@ -101,7 +101,7 @@ class MediaReplies implements BotBackend.Replier {
         }
         Matcher anySong = ANY_SONG.matcher(message);
         if (name.isEmpty() && anySong.find()) {
-            name = anySong.group(1).replace(artist + "的", "");
+            name = artist.isEmpty() ? anySong.group(1) : anySong.group(1).replace(artist + "的", "");
         } else if (name.isEmpty() && artist.isEmpty()) {
             return null;
         }

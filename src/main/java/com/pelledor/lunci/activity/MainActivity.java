@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements QuickFunctionsFragment
         mVoiceState = findViewById(R.id.ll_voice_state);
         mVoiceStateText = (TextView) findViewById(R.id.tv_voice_state);
         mVolume = (ProgressBar) findViewById(R.id.pb_volume);
-        ImageView translateSwitch = ((MyTitleBar) findViewById(R.id.title_bar)).getTranslateSwtich();
+        ImageView translateSwitch = _titleBar.getTranslateSwtich();
         translateSwitch.setImageResource(R.drawable.ic_translate_switch);
         translateSwitch.setActivated(Configs.SHOULD_TRANSLATE);
         translateSwitch.setOnClickListener(this);
