@@ -50,14 +50,13 @@ class PhoneReplies implements BotBackend.Replier {
             return reply;
         }
         if ((matcher = CALL.matcher(message)).matches()) {
-            JSONObject reply = BotBackend.answer("call", "TELEPHONE", "拨打电话");
-            person(reply, request, matcher.group(1) != null ? matcher.group(1) : matcher.group(2), "请问您要拨打哪一个？")
-                    .put("operation", "call");
+            JSONObject reply = BotBackend.answer("call", "TELEPHONE", "拨打电话").put("text_read_1", "请问您要拨打哪一个？");
+            person(reply, request, matcher.group(1) != null ? matcher.group(1) : matcher.group(2)).put("operation", "call");
             return reply;
         }
         if ((matcher = SMS.matcher(message)).matches()) {
             JSONObject reply = BotBackend.answer("message", "MESSAGE", "请问您要发给哪一个？");
-            person(reply, request, matcher.group(1) != null ? matcher.group(1) : matcher.group(2), "")
+            person(reply, request, matcher.group(1) != null ? matcher.group(1) : matcher.group(2))
                     .put("content", matcher.group(3) == null ? "" : matcher.group(3));
             return reply;
         }
@@ -96,9 +95,9 @@ class PhoneReplies implements BotBackend.Replier {
 
     /**
      * Puts who (a number, or a name) into the reply's data: an uploaded name with one number also
-     * gets it as "tel", with several they go as candidates for the user to pick.
+     * gets it as "tel", with several they go as candidates for the user to pick. Returns the data.
      */
-    private static JSONObject person(JSONObject reply, JSONObject request, String who, String choose) throws Exception {
+    private static JSONObject person(JSONObject reply, JSONObject request, String who) throws Exception {
         JSONObject data = reply.getJSONObject("data");
         if (who.matches(PHONE)) {
             return data.put("tel", who);
@@ -119,7 +118,7 @@ class PhoneReplies implements BotBackend.Replier {
             data.put("tel", candidates.getJSONObject(0).getString("num"));
         } else if (candidates.length() > 1) {
             data.put("candidates", candidates);
-            reply.put("text_read_1", choose).put("is_dialog_end", false);
+            reply.put("is_dialog_end", false);
         }
         return data;
     }
