@@ -23,12 +23,11 @@ for aar in "$t"/aar/*.aar; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 # aapt writes into a folder of its own; only changed R.java files are moved into place, so that a
 # build running beside this one never reads a half-written file.
 tmp=$(mktemp -d "$t/aapt.XXXXXX")
 mkdir -p "$tmp/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I "$framework" --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
   -J "$tmp/r" -F "$tmp/resources.ap_"
 (cd "$tmp/r" && find . -name R.java) | while IFS= read -r f; do
@@ -37,6 +36,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     mv "$tmp/r/$f" "$t/generated-sources/r/$f"
   fi
 done
+# Debian's aapt refuses asset names that are not ASCII (the help icons carry their service's
+# Chinese name), so the assets are added to the package with jar instead.
+[ -d src/main/assets ] && jar -u -M -f "$tmp/resources.ap_" -C src/main assets
 mv "$tmp/resources.ap_" "$t/resources.ap_"
 rm -rf "$tmp"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
