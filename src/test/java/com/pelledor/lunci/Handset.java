@@ -102,12 +102,7 @@ public class Handset {
      * it answers only an app that may read contacts. The app selects by one column at most
      * ("column = ?"), and the rows are already in contact order.
      */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -128,6 +123,16 @@ public class Handset {
                 cursor.addRow(values);
             }
             return cursor;
+        }
+    }
+
+    /**
+     * A provider of another app that only answers queries.
+     */
+    abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
         @Override

@@ -1,7 +1,5 @@
 package com.pelledor.lunci;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -166,7 +164,7 @@ public class ScreensTest {
     /**
      * The phone's picture store, with one picture.
      */
-    private static class Gallery extends ContentProvider {
+    private static class Gallery extends Handset.QueryProvider {
         private final String mPath;
 
         Gallery(String path) {
@@ -174,35 +172,10 @@ public class ScreensTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{mPath});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
