@@ -81,17 +81,8 @@ public class HintList extends FrameLayout {
         }
     }
 
-    /**
-     * Unlike the array overload, these entries get no click listener.
-     */
     public void setHintList(List<String> hintList) {
-        vHintList.removeAllViews();
-        for (final String hint : hintList) {
-            TextView _textView = (TextView) LayoutInflater.from(getContext())
-                    .inflate(R.layout.item_hint_list, this, false);
-            _textView.setText("\"" + hint + "\"");
-            vHintList.addView(_textView);
-        }
+        setHintList(hintList.toArray(new String[0]));
     }
 
     public void refreshHintList() {
