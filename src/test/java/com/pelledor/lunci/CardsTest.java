@@ -1,12 +1,7 @@
 package com.pelledor.lunci;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +71,7 @@ public class CardsTest {
             assertEquals(11, row(i).getType());
         }
         assertEquals("哈尔滨今天小雪，气温:零下18至零下9度", row(2).getTextRead());
+        assertTrue(row(2).getWeather().getDate(), row(2).getWeather().getDate().matches("\\d{4}-\\d\\d-\\d\\d 周[日一二三四五六]"));
         assertTrue(host.tap("哈尔滨"));
         assertEquals("https://m.baidu.com/s?word=哈尔滨天气", web().getLastLoadedUrl());
     }
@@ -146,27 +141,15 @@ public class CardsTest {
 
     @Test
     public void launchStartsTheInstalledAppOfThatLabel() {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "org.example.calculator";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "计算器";
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
-        send("打开计算器");
-        assertEquals("正在为您打开计算器", row(0).getTextRead());
-        assertTrue(mPrinted.toString(), mPrinted.toString().contains("cmp=org.example.calculator/.Main }"));
+        send("打开时钟");
+        assertEquals("正在为您打开时钟", row(0).getTextRead());
+        assertTrue(mPrinted.toString(), mPrinted.toString().contains("cmp=com.android.deskclock/.Main }"));
     }
 
     @Test
     public void launchOfAnAppNotInstalledSaysSo() {
-        send("打开计算器");
-        assertEquals("很抱歉，没有找到应用 计算器", row(0).getTextRead());
+        send("打开微信");
+        assertEquals("很抱歉，没有找到应用 微信", row(0).getTextRead());
     }
 
     @Test

@@ -129,8 +129,8 @@ public class MapsTest {
         assertEquals("天安门", title());
         assertTrue(Configs.isNavi);
         // Said while the navigation screen is shown.
-        BotAI.sendMsg("导航到故宫博物院");
-        assertTrue(host.waitFor(() -> route().endsWith("故宫博物院"), 5000));
+        BotAI.sendMsg("导航到北京大学");
+        assertTrue(host.waitFor(() -> route().endsWith("北京大学"), 5000));
         assertSame(navigation, host.top());
         BotAI.sendMsg("退出导航");
         host.step();

@@ -14,12 +14,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stand-in for the bot backend, which can't be had: a small HTTP server on a loopback port. It
  * takes the JSON that BotAI.sendMsg posts to "chat/" and answers in the reply format that
  * BotAI.handleReply reads, each reply computed from the message by one of the Replier rules;
- * what none of them handles gets result_code 0.
+ * what none of them handles gets result_code 0. The rules read Chinese, and the app's own English
+ * phrases as the Chinese ones they stand for.
  */
 public class BotBackend {
     /**
@@ -35,6 +37,22 @@ public class BotBackend {
             new ChatReplies(),
             new MediaReplies(),
             new MapReplies());
+
+    /**
+     * The app's own English phrases (Configs' shortcuts, hints and help phrases), each with the
+     * Chinese phrase of the same entry, whose reply it gets.
+     */
+    private static final String[][] ENGLISH = {
+            {"weather", "查天气"}, {"news", "看新闻"}, {"music", "听音乐"}, {"radio", "听电台"}, {"joke", "讲笑话"},
+            {"story", "讲故事"}, {"stocks", "查股票"}, {"food nearby", "附近美食"}, {"time", "现在几点"},
+            {"date", "今天几号"}, {"call", "打电话"}, {"message", "发短信"}, {"alarm", "设闹钟"}, {"translate", "翻译"},
+            {"what time is it", "现在几点了"}, {"tell me a joke", "讲个笑话"}, {"what's the weather today", "今天天气怎么样"},
+            {"what is 1 plus 1", "1加1等于几"}, {"play some music", "播放周杰伦的歌"}, {"find food nearby", "附近有什么好吃的"},
+            {"call mom", "打电话给妈妈"}, {"wake me up at 7 tomorrow", "明天早上7点叫我起床"},
+            {"open the calculator", "打开计算器"}, {"where is tiananmen", "天安门在哪里"},
+            {"what's the weather in beijing", "北京天气怎么样"}, {"will it rain tomorrow", "明天会下雨吗"},
+            {"what's the date today", "今天几号"}, {"what is 12 times 3", "12乘以3等于几"}, {"100 divided by 4", "100除以4"},
+            {"show me the news", "看新闻"}, {"gas stations nearby", "附近的加油站"}};
 
     private final HttpServer mServer;
     /**
@@ -87,6 +105,12 @@ public class BotBackend {
 
     static JSONObject reply(JSONObject request) throws Exception {
         String message = request.optString("message");
+        String english = message.toLowerCase(Locale.ROOT).replaceAll("[?.!]+$", "").trim();
+        for (String[] phrase : ENGLISH) {
+            if (phrase[0].equals(english)) {
+                message = phrase[1];
+            }
+        }
         for (Replier replier : REPLIERS) {
             JSONObject reply = replier.reply(message, request);
             if (reply != null) {

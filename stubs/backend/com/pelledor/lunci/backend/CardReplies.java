@@ -179,7 +179,7 @@ class CardReplies implements BotBackend.Replier {
      * lacks gets an empty list and a text that says so.
      */
     private static JSONObject weather(String message, String location) throws Exception {
-        String city = message.replaceAll("查一下|查询|看看|看一下|今天|明天|后天|的|天气|怎么样|会下雨|下雨|吗|？|\\?", "");
+        String city = message.replaceAll("查一下|查询|查|看看|看一下|今天|明天|后天|的|天气|怎么样|会下雨|下雨|吗|？|\\?", "");
         if (city.isEmpty()) {
             city = location.replaceAll("市$", "");
         }
@@ -199,7 +199,7 @@ class CardReplies implements BotBackend.Replier {
                 for (String[] each : days) {
                     list.put(new JSONObject().put("city", city)
                             .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date.getTime()))
-                            .put("week", "日一二三四五六".charAt(date.get(Calendar.DAY_OF_WEEK) - 1))
+                            .put("week", String.valueOf("日一二三四五六".charAt(date.get(Calendar.DAY_OF_WEEK) - 1)))
                             .put("weather", each[0]).put("nightTemp", each[1]).put("dayTemp", each[2]));
                     date.add(Calendar.DAY_OF_MONTH, 1);
                 }

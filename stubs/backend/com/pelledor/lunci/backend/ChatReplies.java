@@ -9,13 +9,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Chat rules of the backend stand-in: greetings, the date and time, and arithmetic on two numbers
- * (digits or Chinese numerals up to 99).
+ * Chat rules of the backend stand-in: greetings, the date and time, arithmetic on two numbers
+ * (digits or Chinese numerals up to 99), jokes from a small table in turn, and a question back
+ * when translation is asked for without the words.
  */
 class ChatReplies implements BotBackend.Replier {
     private static final String NUMBER = "(\\d+(?:\\.\\d+)?|[零一二两三四五六七八九十]+)";
     private static final Pattern ARITHMETIC = Pattern.compile(NUMBER + "\\s*(加|减|乘以|乘|除以|\\+|-|\\*|×|÷|/)\\s*" + NUMBER);
     private static final String DIGITS = "零一二三四五六七八九";
+    private static final String[] JOKES = {
+            "老师问：“你为什么上课睡觉？”学生说：“因为下课要玩。”",
+            "我问闹钟：“你为什么每天都叫我？”闹钟说：“因为你每天都不起。”",
+            "妈妈让我少看手机，我就把手机的字调小了。"};
+    private static int sJokes;
 
     @Override
     public JSONObject reply(String message, JSONObject request) throws Exception {
@@ -28,6 +34,12 @@ class ChatReplies implements BotBackend.Replier {
                     : op.startsWith("减") || op.equals("-") ? a - b
                     : op.startsWith("乘") || op.equals("*") || op.equals("×") ? a * b : a / b;
             return BotBackend.answer("chat", "CALCULATOR", matcher.group(1) + op + matcher.group(3) + "等于" + format(result));
+        }
+        if (message.contains("笑话")) {
+            return BotBackend.answer("chat", "JOKE", JOKES[sJokes++ % JOKES.length]);
+        }
+        if (message.equals("翻译")) {
+            return BotBackend.answer("chat", "CHAT", "请问您要翻译什么？");
         }
         Calendar now = Calendar.getInstance();
         if (message.matches(".*(几点|时间).*")) {

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * one the request's "location" gives, where the app is.
  */
 class MapReplies implements BotBackend.Replier {
-    private static final Pattern CITY = Pattern.compile("^(北京|上海|天津|重庆|广州|深圳|杭州|南京|成都|武汉|西安)市?的?(.*)$");
+    private static final Pattern CITY = Pattern.compile("^(北京|上海|天津|重庆|广州|深圳|杭州|南京|成都|武汉|西安)(?:市?的|市|$)(.*)$");
     private static final Pattern NAVIGATION = Pattern.compile("^(?:从(.+?))?(?:导航|带我)(?:到|去)(.+)$");
     private static final Pattern RESTAURANT = Pattern.compile("^(.*?)附近(?:的|有什么|有哪些|有)*(.*?)(?:餐馆|餐厅|饭店|饭馆|美食|好吃的)$");
     private static final Pattern NEAR_BY = Pattern.compile("^附近(?:的|有什么|有哪些|有没有|有)*(.+)$");
@@ -57,7 +57,7 @@ class MapReplies implements BotBackend.Replier {
 
     /**
      * The place and the city of words such as "上海的外滩" or "天安门"; a city alone is the city
-     * with no place. Missing words give an empty place in the given city.
+     * with no place. A city name is cut off only before "市", "的" or the end, so "北京大学" stays whole. Missing words give an empty place in the given city.
      */
     private static String[] place(String words, String city) {
         if (words == null) {

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * Media rules of the backend stand-in: the playback commands (dialogue), children's stories
  * (child), FM programmes (FM) and songs (music), each from a small table, and the audio files
- * they point at, served under "media/" as short WAV tones made on request.
+ * they point at, served under "media/" as short WAV tones made on request. A request for music or
+ * the radio that names nothing gets the whole song table, or the first album.
  */
 class MediaReplies implements BotBackend.Replier {
     /**
@@ -71,20 +72,24 @@ class MediaReplies implements BotBackend.Replier {
                 return reply;
             }
         }
+        String[] radio = message.matches(".*(电台|广播).*") ? FM[0] : null;
         for (String[] album : FM) {
             if (message.contains(album[0])) {
-                JSONArray tracks = new JSONArray();
-                for (int i = 2; i < album.length; i += 4) {
-                    tracks.put(new JSONObject().put("album_title", album[1]).put("track_title", album[i])
-                            .put("play_url_64", address(album[i + 1])).put("cover_url_large", "")
-                            .put("duration", Integer.parseInt(album[i + 2]))
-                            .put("play_count", Integer.parseInt(album[i + 3]))
-                            .put("created_at", FM_CREATED + i * 86400000L));
-                }
-                JSONObject reply = BotBackend.answer("FM", "FM", "即将为您播放" + album[1]);
-                reply.getJSONObject("data").put("tracks", tracks);
-                return reply;
+                radio = album;
             }
+        }
+        if (radio != null) {
+            JSONArray tracks = new JSONArray();
+            for (int i = 2; i < radio.length; i += 4) {
+                tracks.put(new JSONObject().put("album_title", radio[1]).put("track_title", radio[i])
+                        .put("play_url_64", address(radio[i + 1])).put("cover_url_large", "")
+                        .put("duration", Integer.parseInt(radio[i + 2]))
+                        .put("play_count", Integer.parseInt(radio[i + 3]))
+                        .put("created_at", FM_CREATED + i * 86400000L));
+            }
+            JSONObject reply = BotBackend.answer("FM", "FM", "即将为您播放" + radio[1]);
+            reply.getJSONObject("data").put("tracks", tracks);
+            return reply;
         }
         if (!message.matches(".*(播放|放|听|来一首|唱|歌|音乐).*")) {
             return null;
@@ -102,7 +107,7 @@ class MediaReplies implements BotBackend.Replier {
         Matcher anySong = ANY_SONG.matcher(message);
         if (name.isEmpty() && anySong.find()) {
             name = artist.isEmpty() ? anySong.group(1) : anySong.group(1).replace(artist + "的", "");
-        } else if (name.isEmpty() && artist.isEmpty()) {
+        } else if (name.isEmpty() && artist.isEmpty() && !message.matches("(听|放|播放|来|唱)?[首点些]?(歌|歌曲|音乐)")) {
             return null;
         }
         JSONArray songs = new JSONArray();

@@ -29,8 +29,8 @@ class PhoneReplies implements BotBackend.Replier {
 
     private static final String NUM = "([零一二两三四五六七八九十\\d]+)";
     private static final String PHONE = "(\\d[\\d-]*)";
-    private static final Pattern CALL = Pattern.compile("^(?:打电话给|打个电话给|打给|呼叫|拨打|拨通)(.+)$|^给(.+?)打(?:个)?电话$");
-    private static final Pattern SMS = Pattern.compile("^(?:给(.+?)发(?:个|条)?短信|发(?:个|条)?短信给(.+?))(?:[，,：:]?(?:说|内容是|内容为)[，,：:]?(.+))?$");
+    private static final Pattern CALL = Pattern.compile("^(?:打电话给|打个电话给|打给|呼叫|拨打|拨通)(.+)$|^给(.+?)打(?:个)?电话$|^打(?:个)?电话$");
+    private static final Pattern SMS = Pattern.compile("^(?:给(.+?)发(?:个|条)?短信|发(?:个|条)?短信(?:给(.+?))?)(?:[，,：:]?(?:说|内容是|内容为)[，,：:]?(.+))?$");
     private static final Pattern CONTACT_ADD = Pattern.compile("^(?:添加|新建|保存)联系人[，,：:\\s]*([^\\d，,：:\\s]*?)[，,：:\\s]*(?:电话|号码|手机)?[是为：:\\s]*" + PHONE + "?$");
     private static final Pattern CONTACT_DELETE = Pattern.compile("^删除联系人[，,：:\\s]*(.+)$");
     private static final Pattern CONTACT_FIND = Pattern.compile("^(?:查找联系人(.+)|(.+?)的(?:电话|号码|手机号)(?:是多少)?|" + PHONE + "是谁(?:的号码)?)$");
@@ -95,10 +95,14 @@ class PhoneReplies implements BotBackend.Replier {
 
     /**
      * Puts who (a number, or a name) into the reply's data: an uploaded name with one number also
-     * gets it as "tel", with several they go as candidates for the user to pick. Returns the data.
+     * gets it as "tel", with several they go as candidates for the user to pick; nobody (null)
+     * leaves the data without either, for the phone to ask. Returns the data.
      */
     private static JSONObject person(JSONObject reply, JSONObject request, String who) throws Exception {
         JSONObject data = reply.getJSONObject("data");
+        if (who == null) {
+            return data;
+        }
         if (who.matches(PHONE)) {
             return data.put("tel", who);
         }
