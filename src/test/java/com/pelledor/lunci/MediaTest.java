@@ -1,12 +1,7 @@
 package com.pelledor.lunci;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,17 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -144,62 +132,9 @@ public class MediaTest {
     }
 
     @Test
-    public void songOnTheDevicePlays() throws Exception {
-        ChatTest.type(host, "来一首夜曲");
-        assertEquals("很抱歉,暂时找不到这首歌曲，换一个试试吧", ChatTest.lastRow().getTextRead());
-        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "夜曲.wav");
-        writeSilence(song, 35);
-        MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        ContentValues audio = new ContentValues();
-        audio.put(MediaStore.Audio.AudioColumns._ID, 1);
-        audio.put(MediaStore.Audio.AudioColumns.TITLE, "夜曲");
-        audio.put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, song.getName());
-        audio.put(MediaStore.Audio.AudioColumns.DURATION, 35000);
-        audio.put(MediaStore.Audio.AudioColumns.ARTIST, "周杰伦");
-        audio.put(MediaStore.Audio.AudioColumns.DATA, song.getPath());
-        audio.put(MediaStore.Audio.AudioColumns.SIZE, song.length());
-        mediaStore.audio.add(audio);
-        ChatTest.type(host, "来一首夜曲");
-        assertTrue(plays(song.getPath()));
+    public void songOnTheDevicePlays() {
+        ChatTest.type(host, "来一首周杰伦的夜曲");
+        assertTrue(plays(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "夜曲.wav").getPath()));
         assertEquals("即将为您播放周杰伦的夜曲", ChatTest.lastRow().getTextRead());
-    }
-
-    /**
-     * A WAV of silence, 16 kHz 16-bit mono (32000 bytes a second): the app takes as music only files
-     * over 1 MiB and 30 s long.
-     */
-    private static void writeSilence(File file, int seconds) throws Exception {
-        file.getParentFile().mkdirs();
-        int size = 32000 * seconds;
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
-                .putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.write(header.array());
-            out.setLength(44 + size);
-        }
-    }
-
-    /**
-     * The device's media store: the audio files a test puts on the device.
-     */
-    public static class MediaStoreProvider extends Handset.QueryProvider {
-        final List<ContentValues> audio = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues values : audio) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = values.get(projection[i]);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
     }
 }

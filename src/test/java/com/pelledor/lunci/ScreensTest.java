@@ -1,9 +1,5 @@
 package com.pelledor.lunci;
 
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,22 +22,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static com.pelledor.lunci.ChatTest.lastRow;
 import static com.pelledor.lunci.ChatTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The main screen's menu, panels and the screens it opens. Robolectric's phone is English, so the
- * app starts in English.
+ * app starts in English, unless a test gives the phone another language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -121,9 +116,6 @@ public class ScreensTest {
 
     @Test
     public void feedbackWithPictureReachesBackendAndClosesScreen() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picture.getPath()));
         open("Feedback");
         host.tap("Send");
         assertEquals("Please enter your feedback", ShadowToast.getTextOfLatestToast());
@@ -139,15 +131,34 @@ public class ScreensTest {
         assertEquals("screen.png", form.getJSONArray("files").getString(0));
     }
 
+    /**
+     * A hint shown after a refresh and a shortcut each reach the chat and get their computed reply;
+     * the English ones get the replies of the Chinese ones they stand for.
+     */
+    private void hintAndShortcutGetTheirReplies(String hint, String shortcuts, String joke) {
+        int refreshes = 0;
+        do {
+            assertTrue(host.tap("refresh"));
+        } while (!host.tap("\"" + hint + "\"") && ++refreshes < 20);
+        assertTrue(host.waitFor(() -> lastRow().getType() == 1, 3000));
+        assertEquals(hint, MsgData.getMsgList().get(1).getTextRead());
+        assertEquals("1加1等于2", lastRow().getTextRead());
+        assertFalse(host.top().findViewById(R.id.hl_hints).isShown());
+        host.tap(shortcuts);
+        assertTrue(host.tap(joke));
+        assertTrue(host.waitFor(() -> joke.equals(MsgData.getMsgList().get(MsgData.getMsgList().size() - 2).getTextRead()), 3000));
+        assertNotEquals("很抱歉，我好像短路了一下", lastRow().getTextRead());
+    }
+
     @Test
     public void hintAndQuickFunctionSendTheirText() {
-        assertTrue(host.tap("\"What is 1 plus 1\""));
-        assertTrue(host.waitFor(() -> lastRow().getType() == 1, 3000));
-        assertEquals("What is 1 plus 1", MsgData.getMsgList().get(1).getTextRead());
-        assertFalse(host.top().findViewById(R.id.hl_hints).isShown());
-        host.tap("Shortcuts");
-        assertTrue(host.tap("Joke"));
-        assertTrue(host.waitFor(() -> "Joke".equals(MsgData.getMsgList().get(MsgData.getMsgList().size() - 2).getTextRead()), 3000));
+        hintAndShortcutGetTheirReplies("What is 1 plus 1", "Shortcuts", "Joke");
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void hintAndQuickFunctionOfAChinesePhoneGetTheirReplies() {
+        hintAndShortcutGetTheirReplies("1加1等于几", "快捷", "讲笑话");
     }
 
     @Test
@@ -159,23 +170,5 @@ public class ScreensTest {
         assertEquals("http://127.0.0.1:8081/", SettingsData.getString("BACKEND_HOST", null));
         host.tap(Configs.SWITCH_SERVER);
         assertEquals(host.backend.host(), Configs.BACKEND_URL.replace("chat/", ""));
-    }
-
-    /**
-     * The phone's picture store, with one picture.
-     */
-    private static class Gallery extends Handset.QueryProvider {
-        private final String mPath;
-
-        Gallery(String path) {
-            mPath = path;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{mPath});
-            return cursor;
-        }
     }
 }

@@ -10,6 +10,7 @@ import com.pelledor.lunci.botbackend.BotAI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -21,13 +22,15 @@ import java.nio.charset.StandardCharsets;
  * main screen, then reads standard input: "tap: X" taps what shows X, "back" presses back, "screen"
  * prints the top screen and its texts, "enter: ID: TEXT" types TEXT into the top screen's text
  * field ID, "headset" connects a paired Bluetooth headset (Headset), "voice: TEXT" taps the voice
- * button and says TEXT into the microphone (Host.hear; what the app speaks shows as "[spoken]"), and
- * any other line is typed into the text field of a dialog when one shows, else into the main screen
+ * button and says TEXT into the microphone (Host.hear; what the app speaks shows as "[spoken]"),
+ * "hear: TEXT" says TEXT to whatever recognizer listens (the wake-up service's, say), and any other line is typed into the text field of a dialog when one shows, else into the main screen
  * and sent; over another screen (navigation, say) it goes to the bot as speech does (BotAI.sendMsg).
- * The device stands at 天安门 (Host) and shows AMap's map view without its native engine.
+ * The device is a Chinese phone (zh-CN), stands at 天安门 (Host) and shows AMap's map view without
+ * its native engine.
  * It prints what appears. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public class Start {
     @Test
     public void start() throws Exception {
@@ -55,6 +58,8 @@ public class Start {
             } else if (line.startsWith("voice: ")) {
                 host.tap("iv_voice");
                 host.hear(line.substring(7).trim());
+            } else if (line.startsWith("hear: ")) {
+                host.hear(line.substring(6).trim());
             } else if (line.equals("headset")) {
                 Headset.connect("Lunci Headset", "00:11:22:AA:BB:CC");
             } else if (dialogField(host) != null) {
