@@ -96,9 +96,10 @@ public class BluetoothTest {
         assertFalse(Configs.ACTIVATION);
 
         activate(connectHeadset(), "LC20190001");
-        assertTrue(host.waitFor(() -> Configs.ACTIVATION, 5000));
+        // The answer's thread saves the setting last.
+        assertTrue(host.waitFor(() -> !SettingsData.getBoolean("IS_SHOW_BAIDU_AD", true), 5000));
+        assertTrue(Configs.ACTIVATION);
         assertEquals(HEADSET, BluetoothHeadsetUtil.aAddress);
-        assertFalse(SettingsData.getBoolean("IS_SHOW_BAIDU_AD", true));
     }
 
     @Test
