@@ -57,6 +57,7 @@ public class FMListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fmlist);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         // Sets a static adapter flag that nothing in this class resets.
         if (intent != null && intent.getStringExtra("FIRST") != null
@@ -76,6 +77,7 @@ public class FMListActivity extends BaseActivity {
         }
         try {
             if (mFmInfo != null && FLAG == 1) {
+                mList.clear();
                 // With a "tracks" array, each entry becomes one Fm; otherwise the object itself is
                 // one track. Missing fields default to 1 for duration, play count and created
                 // time, an empty string for URLs, and fixed text for titles.
@@ -106,6 +108,7 @@ public class FMListActivity extends BaseActivity {
                 FLAG = 2;
             } else if (mFmInfo != null) {
                 if (!mFmInfo.equals(Configs.FM_INFO)) {
+                    mList.clear();
                     JSONArray list = mFmInfo.optJSONArray("tracks");
                     if (list != null) {
                         for (int i = 0; i < list.length(); i++) {
@@ -139,8 +142,8 @@ public class FMListActivity extends BaseActivity {
                 JSONException e)
 
         {
-            // A malformed entry stops parsing. Tracks added before it stay in mList, FLAG stays 1,
-            // and FM_LIST is not reassigned.
+            // A malformed entry stops parsing. Tracks added before it stay in mList until the next
+            // parse clears it, FLAG stays 1, and FM_LIST is not reassigned.
             e.printStackTrace();
         }
         initViews();
@@ -184,9 +187,10 @@ public class FMListActivity extends BaseActivity {
                         MediaUtil.userPausing = true;
                     } else {
                         if (!MediaUtil.isPlaying()) {
-                            // Resets the icon on the second attached row only when nothing is
-                            // playing.
-                            ImageView ivState = (ImageView) fmList.getChildAt(1).findViewById(R.id.iv_fm_state);
+                            // Resets the icon on the first track's row, when it is laid out, only
+                            // when nothing is playing.
+                            View firstRow = fmList.getLayoutManager().findViewByPosition(1);
+                            ImageView ivState = firstRow == null ? null : (ImageView) firstRow.findViewById(R.id.iv_fm_state);
                             if (ivState != null) {
                                 ivState.clearAnimation();
                                 ivState.setImageResource(R.drawable.msg_music_play);
@@ -241,5 +245,6 @@ public class FMListActivity extends BaseActivity {
         // for the next launch.
         mAdapter.unregisterAllHolders();
         MusicLineView.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

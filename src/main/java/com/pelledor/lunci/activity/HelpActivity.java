@@ -58,7 +58,9 @@ public class HelpActivity extends BaseActivity {
         });
 
         vContainer = (FrameLayout) findViewById(R.id.container);
-        final HelpGroupFragment _helpGroupFragment = new HelpGroupFragment();
+        // A recreated screen gets its list back from the saved state; that one is used, not a second.
+        HelpGroupFragment _restored = (HelpGroupFragment) mFragmentManager.findFragmentByTag("group");
+        final HelpGroupFragment _helpGroupFragment = _restored != null ? _restored : new HelpGroupFragment();
 
         // When the stack empties, restore the help title, which may have been changed through
         // setTitle.
@@ -88,7 +90,9 @@ public class HelpActivity extends BaseActivity {
         });
 
         // Base page, kept off the back stack, so a count of 0 means the list is showing.
-        mFragmentManager.beginTransaction().add(R.id.container, _helpGroupFragment).commit();
+        if (_restored == null) {
+            mFragmentManager.beginTransaction().add(R.id.container, _helpGroupFragment, "group").commit();
+        }
     }
 
     @Override

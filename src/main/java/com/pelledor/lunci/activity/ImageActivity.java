@@ -21,14 +21,14 @@ public class ImageActivity extends BaseActivity {
     private String mUrl;
 
     /**
-     * The scale-up animation grows from the source view's bounds. The "url" key must match the one
-     * read in initFields.
+     * The scale-up animation grows from the source view's bounds (its start is relative to the
+     * source). The "url" key must match the one read in initFields.
      */
     public static void launch(Context context, ImageView source, String url) {
         Intent _intent = new Intent(context, ImageActivity.class);
         _intent.putExtra("url", url);
         ActivityCompat.startActivity(context, _intent, ActivityOptionsCompat.
-                makeScaleUpAnimation(source, source.getLeft(), source.getBottom(), source.getWidth(), source.getHeight()).toBundle());
+                makeScaleUpAnimation(source, 0, 0, source.getWidth(), source.getHeight()).toBundle());
     }
 
     @Override

@@ -78,6 +78,7 @@ public class MusicListActivity extends BaseActivity {
             // Each song_list entry becomes a Song. Missing fields get defaults: an empty url,
             // "unknown" name and artist.
             if (mMusicInfo != null && FLAG == 1) {
+                mList.clear();
                 JSONArray list = mMusicInfo.optJSONArray("song_list");
                 if (list != null) {
                     for (int i = 0; i < list.length(); i++) {
@@ -92,6 +93,7 @@ public class MusicListActivity extends BaseActivity {
                 }
                 FLAG = 2;
             } else if (mMusicInfo != null && !mMusicInfo.equals(Configs.MUSIC_INFO)) {
+                mList.clear();
                 JSONArray list = mMusicInfo.optJSONArray("song_list");
                 if (list != null) {
                     for (int i = 0; i < list.length(); i++) {
@@ -109,8 +111,8 @@ public class MusicListActivity extends BaseActivity {
             // there too.
             Configs.MUSIC_LIST = mList;
         } catch (JSONException e) {
-            // A malformed entry stops parsing. Entries before it stay in mList and FLAG is not set
-            // to 2.
+            // A malformed entry stops parsing. Entries before it stay in mList until the next parse
+            // clears it, and FLAG is not set to 2.
             e.printStackTrace();
         }
         initViews();
@@ -149,10 +151,11 @@ public class MusicListActivity extends BaseActivity {
                         MediaUtil.pause();
                         MediaUtil.userPausing = true;
                     } else {
-                        // When nothing plays, resets the state icon of child row 1 to the play
-                        // image.
+                        // When nothing plays, resets the state icon of the first song's row, when
+                        // it is laid out, to the play image.
                         if (!MediaUtil.isPlaying()) {
-                            ImageView holderViewFlag = (ImageView) musicList.getChildAt(1).findViewById(R.id.iv_state);
+                            View firstRow = musicList.getLayoutManager().findViewByPosition(1);
+                            ImageView holderViewFlag = firstRow == null ? null : (ImageView) firstRow.findViewById(R.id.iv_state);
                             if (holderViewFlag != null) {
                                 holderViewFlag.clearAnimation();
                                 holderViewFlag.setImageResource(R.drawable.msg_music_play);

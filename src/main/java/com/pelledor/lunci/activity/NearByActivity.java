@@ -20,12 +20,11 @@ import com.pelledor.lunci.speech.XFSynthesizer;
 import com.pelledor.lunci.view.customView.MyTitleBar;
 import com.pelledor.lunci.view.fragment.NearByFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NearByActivity extends BaseActivity {
     private long mMsgId;
-    private List<NearBy> mNearBys = new ArrayList<>();
+    private List<NearBy> mNearBys;
     private MyTitleBar vTitleBar;
     private static String mServerName;
 
@@ -36,10 +35,11 @@ public class NearByActivity extends BaseActivity {
     public static void launch(Context context, long msgId, int itemPosition, String mServerName) {
         Intent _intent = new Intent(context, NearByActivity.class)
                 .putExtra("msg_id", msgId)
-                .putExtra("item_position", itemPosition);
+                .putExtra("item_position", itemPosition)
+                .putExtra("server_name", mServerName);
         context.startActivity(_intent);
-        // The service name goes into a static field, not the intent, so the title shows whatever
-        // name the latest launch stored.
+        // The service name goes into a static field as well as the intent; the screen takes the
+        // intent's again when it is created, so a restored screen keeps its title.
         NearByActivity.mServerName = mServerName;
         if (Configs.XF_NO_ENOUGH_LICENSE) {
             MySpeechSynthesizer.getInstance().stop();
@@ -63,9 +63,9 @@ public class NearByActivity extends BaseActivity {
     @Override
     protected void initFields() {
         mMsgId = getIntent().getLongExtra("msg_id", 0);
+        mServerName = getIntent().getStringExtra("server_name");
         Msg _msg = MsgData.getMsg(mMsgId);
-        // The list starts empty, not null, so a missing message still builds the pager with zero
-        // pages; only a null list from the message closes the screen.
+        // A missing message, or one without a list, closes the screen with an error.
         if (_msg != null) {
             mNearBys = _msg.getNearByList();
         }

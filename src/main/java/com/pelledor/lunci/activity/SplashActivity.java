@@ -27,8 +27,12 @@ public class SplashActivity extends BaseActivity {
 
     private SplashAd mSplashAd;
     /**
-     * Static flag, set on every pause. Once set, the timers and the ad dismissal do not navigate,
-     * and onResume does instead.
+     * The pending timer that opens main; cancelled when the splash is destroyed first.
+     */
+    private Timer mTimer;
+    /**
+     * Static flag, set on every pause once the ad shows. Once set, the timers and the ad dismissal
+     * do not navigate, and onResume does instead.
      */
     private static boolean isClickAd = false;
 
@@ -64,8 +68,8 @@ public class SplashActivity extends BaseActivity {
             public void onAdFailed(String s) {
 
                 // If the ad fails, main opens after 1 s.
-                Timer _timer = new Timer();
-                _timer.schedule(new TimerTask() {
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         startMainActivity();
@@ -101,6 +105,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mSplashAd != null) mSplashAd.destroy();
+        if (mTimer != null) mTimer.cancel();
         // Cleared here so the next launch of the splash starts without the paused state.
         isClickAd = false;
     }
@@ -109,7 +114,7 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         initFields();
-        // Returning after any pause, such as an ad click, goes straight to main.
+        // Returning after any pause while the ad shows, such as an ad click, goes straight to main.
         if (isClickAd) {
             startMainActivity();
         }
@@ -118,7 +123,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isClickAd = true;
+        if (mSplashAd != null) isClickAd = true;
     }
 
     @Override
@@ -136,8 +141,8 @@ public class SplashActivity extends BaseActivity {
             if (SettingsData.getBoolean("IS_SHOW_BAIDU_AD", false)) {
                 baiduAd();
             } else {
-                Timer _timer = new Timer();
-                _timer.schedule(new TimerTask() {
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         startMainActivity();
@@ -160,8 +165,8 @@ public class SplashActivity extends BaseActivity {
                 if (SettingsData.getBoolean("IS_SHOW_BAIDU_AD", false)) {
                     baiduAd();
                 } else {
-                    Timer _timer = new Timer();
-                    _timer.schedule(new TimerTask() {
+                    mTimer = new Timer();
+                    mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             startMainActivity();
@@ -177,8 +182,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void setCountdown() {
-        Timer _timer = new Timer();
-        _timer.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isClickAd) {

@@ -110,7 +110,11 @@ public class WebActivity extends BaseActivity {
                     handled = true;
                     view.loadUrl(url);
                 } else {
-                    handled = false;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    handled = intent.resolveActivity(getPackageManager()) != null;
+                    if (handled) {
+                        startActivity(intent);
+                    }
                     LogUtil.e("Unsupported url: %s\nJumping to system default browser", url);
                 }
                 return handled;
@@ -177,8 +181,8 @@ public class WebActivity extends BaseActivity {
         if (mBody == null) {
             vWebView.loadUrl(mUrl);
         } else {
-            // The charset in the MIME type makes non-ASCII HTML decode as UTF-8.
-            vWebView.loadData(mBody, "text/html; charset=UTF-8", "UTF-8");
+            // Taken as it is, in UTF-8, so a percent sign or hash mark in the HTML stays text.
+            vWebView.loadDataWithBaseURL(null, mBody, "text/html", "UTF-8", null);
         }
     }
 
