@@ -44,13 +44,14 @@ public class BluetoothService extends Service {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             Log.d("测试", "mBluetoothReceiver action =" + action);
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                // Every found device overwrites scanDevice, including ones with a null name.
-                scanDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (scanDevice != null && scanDevice.getName() != null) {
-                    Log.d("测试", "name=" + scanDevice.getName() + "address=" + scanDevice.getAddress());
-                    String name = scanDevice.getName();
+                // Only the target device is kept in scanDevice.
+                BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (found != null && found.getName() != null) {
+                    Log.d("测试", "name=" + found.getName() + "address=" + found.getAddress());
+                    String name = found.getName();
                     //判断是否是目标设备
                     if (name != null && name.equals(PONY_RING)) {
+                        scanDevice = found;
                         Log.e("测试", "成功");
                         Toast.makeText(BluetoothService.this, "连接成功", Toast.LENGTH_SHORT).show();
                         // Discovery is stopped first, since an ongoing scan slows a connection
@@ -61,10 +62,9 @@ public class BluetoothService extends Service {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 //扫描结束仍未连接时直接连接
-                if (util.getState() != STATE_CONNECTED && util.getState() != STATE_CONNECTING) {
+                if (scanDevice != null && util.getState() != STATE_CONNECTED && util.getState() != STATE_CONNECTING) {
                     mBluetoothAdapter.cancelDiscovery();
-                    // Connects to whatever scanDevice last holds. That may be any found device,
-                    // the bonded target from onCreate, or null.
+                    // Connects to the target, found or bonded, when there is one.
                     util.connect(scanDevice);
                 }
             }
@@ -171,6 +171,11 @@ public class BluetoothService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(mBluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+            // onCreate failed before registering it.
+        }
         // Acts on the shared BluetoothChatUtil instance, so it closes the connection for every
         // user of it.
         BluetoothChatUtil.getInstance(BluetoothService.this).disconnect();

@@ -47,6 +47,9 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                         }
 
                         break;
+                    default:
+                        // Keys this app doesn't handle go on to the other receivers.
+                        return;
                 }
         } else if (intent.getAction().equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED);

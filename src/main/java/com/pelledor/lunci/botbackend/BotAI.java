@@ -100,6 +100,7 @@ public class BotAI {
             if (msgSend.equals("是的") || msgSend.equals("是") || msgSend.equals("确定") || msgSend.equals("发送")
                 || msgSend.equals("确认")) {
                 SEND_SMS = false;
+                FLAG = 1;
                 Actions.sendMessage(smsname, smsnum, smscontent);
                 MsgData.addMsg(new Msg(1, "发送短信 " + smsname + " " + smsnum + "内容为:" + smscontent + "。"), true,
                     true, true);
@@ -107,6 +108,7 @@ public class BotAI {
                 || msgSend.equals("不发")) {
                 MsgData.addMsg(new Msg(1, "取消发送"));
                 SEND_SMS = false;
+                FLAG = 1;
 
             } else if (FLAG >= 2) {
                 MsgData.addMsg(new Msg(1, "选择错误,取消发送"));
@@ -178,6 +180,7 @@ public class BotAI {
                         handleReply(_ret);
                         LogUtil.json(_ret);
                     } else {
+                        response.close();
                         MsgData.addMsg(new Msg(1, "哎呀，很抱歉，我的网络好像出了点问题"));
                         LogUtil.e("Posting Json message got unsuccessful response! statusCode=",
                             response.code());
@@ -306,7 +309,7 @@ public class BotAI {
                             if (list.size() >= 1) {
                                 for (int i = 0; i < list.size(); i++) {
                                     JSONObject jsonObject1 = new JSONObject();
-                                    if (!list.get(i).artist.equals("") && list.get(i).artist != null
+                                    if (list.get(i).artist != null && !list.get(i).artist.equals("")
                                         && !list.get(i).artist.contains("unknown")) {
                                         jsonObject1.put("artist", list.get(i).artist);
                                     } else {
@@ -1144,7 +1147,7 @@ public class BotAI {
                                                     callContactId = temp.optString("id");
                                                 }
                                                 if (i > 0) {
-                                                    if (callContactId.equals(temp.optString("id"))) {
+                                                    if (callContactId.equals(temp.optString("id")) && (i == 1 || isSamePeople)) {
                                                         callContactId = temp.optString("id");
                                                         isSamePeople = true;
                                                     } else {
@@ -1619,6 +1622,8 @@ public class BotAI {
             Configs.APP_CONTEXT.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
+                    // One receiver for each message sent, so it goes once it has told the result.
+                    Configs.APP_CONTEXT.unregisterReceiver(this);
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             Toast.makeText(Configs.APP_CONTEXT, "短信发送成功", Toast.LENGTH_SHORT)

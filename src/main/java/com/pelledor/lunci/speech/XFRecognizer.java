@@ -70,7 +70,7 @@ public class XFRecognizer implements RecognizerListener {
             mAsr.setParameter( "text_encoding","utf-8");
             // 上传联系人词典
 
-            int ret = mAsr.updateLexicon("conteact", contactInfos, lexiconListener);
+            int ret = mAsr.updateLexicon("contact", contactInfos, lexiconListener);
             if (ret != ErrorCode.SUCCESS) {
                 Log.i("info","上传联系人失败");
             }
@@ -148,6 +148,8 @@ public class XFRecognizer implements RecognizerListener {
         // 申请RECORD_AUDIO动态权限
         PermissionUtil.requestPermission(Manifest.permission.RECORD_AUDIO);
         if (!isListening()) {
+            // A session that was cancelled or failed leaves its partial text; it is not this one's.
+            buffer.delete(0, buffer.length());
             mAsr.startListening(this);
             // The start event makes XFWakeupService stop wakeup listening; the later start=false
             // event restarts it.
@@ -242,8 +244,8 @@ public class XFRecognizer implements RecognizerListener {
                 } else {
                     BotAI.sendMsg(normalizeMessage(buffer.toString()));
                 }
-                // Cleared after dispatch so the next session starts empty. A cancelled session
-                // never reaches this line, so the buffer is left as it was.
+                // Cleared after dispatch so the next session starts empty. A cancelled or failed
+                // session never reaches this line; the next start clears what it left.
                 buffer.delete(0, buffer.length());
             }
         }

@@ -136,7 +136,8 @@ public class XFSynthesizer implements SynthesizerListener {
     }
 
     /**
-     * In text input mode the callback runs immediately; otherwise it runs from onCompleted.
+     * In text input mode, or when the engine refuses the text, the callback runs immediately;
+     * otherwise it runs from onCompleted.
      */
     public void speak(String text, OnSpeechFinish onSpeechFinish) {
         mSpeechContent = text;
@@ -163,6 +164,9 @@ public class XFSynthesizer implements SynthesizerListener {
             LogUtil.e("语音合成出错：errorCode=%s", code);
             EventBus.getDefault().post(ShowToastEvent.getInstance(APP_CONTEXT.getString(R.string.speech_error) +
                     "：errorCode=" + code));
+            // Nothing will be spoken, so onCompleted won't come: the caller goes on now.
+            mOnSpeechFinish = null;
+            onSpeechFinish.onSpeechFinish();
         }
     }
 
