@@ -89,24 +89,26 @@ public class Msg {
                 this.stock = new Stock(jsonObject);
                 break;
             case Type.NEWS:
-                // This branch expects "news_list" to be present; unlike the music and FM branches,
-                // there is no null check before length().
+                // With no "news_list" array, newsList stays null, as songList does.
                 JSONArray _newsList = jsonObject.optJSONArray("news_list");
-                this.newsList = new ArrayList<>(_newsList.length());
-                for (int i = 0; i < _newsList.length(); i++) {
-                    JSONObject temp = _newsList.optJSONObject(i);
-                    if (temp != null) newsList.add(new News(temp));
+                if (_newsList != null) {
+                    this.newsList = new ArrayList<>(_newsList.length());
+                    for (int i = 0; i < _newsList.length(); i++) {
+                        JSONObject temp = _newsList.optJSONObject(i);
+                        if (temp != null) newsList.add(new News(temp));
+                    }
                 }
                 break;
             case Type.CANDIDATES:
-                // Expects "candidates" to be present, since length() is called on the result
-                // without a null check.
+                // With no "candidates" array, candiateList stays null.
                 JSONArray _candiateList = jsonObject.optJSONArray("candidates");
-                this.candiateList = new ArrayList<>(_candiateList.length());
-                JSONObject temp1;
-                for (int i = 0; i < _candiateList.length(); i++) {
-                    temp1 = _candiateList.optJSONObject(i);
-                    if (temp1 != null) candiateList.add(new Candiate(temp1));
+                if (_candiateList != null) {
+                    this.candiateList = new ArrayList<>(_candiateList.length());
+                    JSONObject temp1;
+                    for (int i = 0; i < _candiateList.length(); i++) {
+                        temp1 = _candiateList.optJSONObject(i);
+                        if (temp1 != null) candiateList.add(new Candiate(temp1));
+                    }
                 }
                 break;
             case Type.FM:

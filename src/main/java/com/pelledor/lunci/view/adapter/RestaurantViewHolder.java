@@ -53,6 +53,7 @@ public class RestaurantViewHolder extends MsgViewHolder {
                         .error(R.drawable.ic_default_large)
                         .into(vHeaderView);
             } else {
+                Picasso.with(itemView.getContext()).cancelRequest(vHeaderView);
                 vHeaderView.setImageResource(R.drawable.ic_default_large);
             }
             setOnClickListener(vHeaderView, 0);
@@ -66,6 +67,7 @@ public class RestaurantViewHolder extends MsgViewHolder {
         } else {
             // A null or empty list shows the default image and a failure title.
             vHeaderView.setImageResource(R.drawable.ic_default_large);
+            vHeaderView.setOnClickListener(null);
             vHeaderTitle.setText("加载失败");
         }
     }

@@ -40,7 +40,7 @@ public class WeatherViewHolder extends MsgViewHolder {
         // The icon is looked up by the text before the first "转". For example, "晴转多云" gives the
         // key "晴".
         _weatherInfo += "转";
-        _weatherInfo = _weatherInfo.split("转")[0];
+        _weatherInfo = _weatherInfo.split("转", -1)[0];
         Integer _res = Configs.WEATHER_ICONS.get(_weatherInfo);
         // Weather text with no mapped icon sets resource 0, which clears the icon.
         mWeatherIcon.setImageResource(_res != null ? _res : 0);

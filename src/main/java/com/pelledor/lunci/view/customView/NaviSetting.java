@@ -284,12 +284,13 @@ public class NaviSetting extends PopupWindow implements View.OnClickListener {
         LinearLayout[] background = {avoid_congestion, not_highspeed, avoid_charges, highspeed_priority};
         ImageView[] allIconButton = {avoid_congestion_icon, not_highspeed_icon, avoid_charges_icon, highspeed_priority_icon};
         int[] allIcon = {R.drawable.no_congestion_pressed, R.drawable.no_highspeed_pressed, R.drawable.no_charges_pressed, R.drawable.highspeed_priority_pressed};
+        isSelect_avoid_congestion = isSelect_not_highspeed = isSelect_avoid_charges = isSelect_highspeed_priority = false;
         for (int i = 0; i < trafficButton.length; i++) {
             if (trafficButton[i]) {
                 background[i].setBackgroundResource(R.drawable.bg_select);
                 allIconButton[i].setBackgroundResource(allIcon[i]);
-                // A selected row also sets its static flag. An unselected row leaves its flag as
-                // it was.
+                // A selected row also sets its static flag; the flags were all cleared above, so
+                // they show what is saved.
                 if (i == 0) {
                     isSelect_avoid_congestion = true;
                 } else if (i == 1) {
@@ -307,10 +308,12 @@ public class NaviSetting extends PopupWindow implements View.OnClickListener {
         LinearLayout[] broadcastTypeButton = {no_broadcast, succinct_broadcast, detailed_broadcast};
         // The array index equals the saved mode value: 0 silent, 1 succinct, 2 detailed. With no
         // saved value, the detailed button is marked. Only the matching button gets the pressed
-        // background; the others keep the layout's default.
+        // background, and its mode; the others keep the layout's default.
         for (int i = 0; i < broadcastTypeButton.length; i++) {
             if (SettingsData.getInt("Mode", 2) == i) {
                 broadcastTypeButton[i].setBackgroundResource(R.drawable.speech_setting_pressed);
+                mode = i;
+                modeText = new String[]{"静音", "简洁播报", "详情播报"}[i];
             }
         }
         setTextColor();

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.pelledor.lunci.R;
 import com.pelledor.lunci.activity.MapLocationActivity;
 import com.pelledor.lunci.activity.MapNavigationActivity;
+import com.pelledor.lunci.data.MsgData;
 import com.pelledor.lunci.event.ShowToastEvent;
 import com.pelledor.lunci.model.NearBy;
 import com.pelledor.lunci.util.ApplicationUtil;
@@ -28,8 +29,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The lint check is suppressed because the only constructor takes arguments. The message id, list
- * and position live only in fields, not in a Bundle.
+ * The lint check is suppressed for the constructor that takes arguments. It also puts the message
+ * id and position in the arguments, from which a fragment the system recreates takes them again,
+ * with the list from the stored message.
  */
 @SuppressLint("ValidFragment")
 public class NearByFragment extends BaseFragment {
@@ -37,6 +39,9 @@ public class NearByFragment extends BaseFragment {
     private long mMsgId;
     private int mPosition;
     private List<NearBy> mNearBys;
+
+    public NearByFragment() {
+    }
 
     /**
      * Keeps the caller's list by reference. The position indexes into it and is also handed to the
@@ -46,6 +51,10 @@ public class NearByFragment extends BaseFragment {
         mMsgId = msgId;
         mNearBys = nearBys;
         mPosition = position;
+        Bundle args = new Bundle();
+        args.putLong("msg_id", msgId);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
@@ -64,6 +73,11 @@ public class NearByFragment extends BaseFragment {
         // Any exception while binding is printed and swallowed, such as a position outside the
         // list or a null field. The view is returned with whatever was filled before the failure.
         try {
+            if (mNearBys == null) {
+                mMsgId = getArguments().getLong("msg_id");
+                mPosition = getArguments().getInt("position");
+                mNearBys = MsgData.getMsg(mMsgId).getNearByList();
+            }
             // Final so the click listeners below can capture it.
             final NearBy _nearBy = mNearBys.get(mPosition);
             title.setText(_nearBy.getName());

@@ -63,12 +63,13 @@ public class QuickFunctionsFragment extends BaseFragment {
     /**
      * Copies page pageNumber of the map in insertion order. For example, with 2 rows × 4 columns,
      * page 1 skips the first 8 keys and takes up to the next 8. A null map, a negative page, or a
-     * page past the end leaves mQuickFunctions null.
+     * page past the end gives an empty page. The page and the column count also go into the
+     * arguments, which a fragment the system recreates takes them from.
      */
     private void _setArguments(LinkedHashMap<String, Integer> quickFunctions, int pageNumber) {
         int _prefix = mRows * pageNumber * mColumns;
         if (quickFunctions == null || pageNumber < 0 || quickFunctions.size() <= _prefix) {
-            mQuickFunctions = null;
+            mQuickFunctions = new LinkedHashMap<>();
         } else {
             mQuickFunctions = new LinkedHashMap<>(mRows * mColumns);
             Iterator<String> _keys = quickFunctions.keySet().iterator();
@@ -82,6 +83,10 @@ public class QuickFunctionsFragment extends BaseFragment {
                 mQuickFunctions.put(_tempKey, quickFunctions.get(_tempKey));
             }
         }
+        Bundle _arguments = new Bundle();
+        _arguments.putSerializable("quick_functions", mQuickFunctions);
+        _arguments.putInt("columns", mColumns);
+        setArguments(_arguments);
     }
 
     private void _setArguments(LinkedHashMap<String, Integer> quickFunctions, int pageNumber, int rows, int columns) {
@@ -93,9 +98,13 @@ public class QuickFunctionsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, because the sliced map and grid size exist only
-        // in fields, not in arguments.
+        // Retained across configuration changes. After the process has been killed, the sliced
+        // map and grid size come back from the arguments.
         setRetainInstance(true);
+        if (mQuickFunctions == null && getArguments() != null) {
+            mQuickFunctions = (LinkedHashMap<String, Integer>) getArguments().getSerializable("quick_functions");
+            mColumns = getArguments().getInt("columns");
+        }
     }
 
     @Override
