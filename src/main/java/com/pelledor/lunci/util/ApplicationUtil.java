@@ -46,11 +46,12 @@ public class ApplicationUtil {
         boolean _isSearched = false;
         keyword = keyword.toLowerCase();
         // Builds a subsequence pattern, so "wx" becomes ".*w.*x.*" and a label matches when it
-        // holds the keyword's characters in order, with anything between.
+        // holds the keyword's characters in order, with anything between. Each character is
+        // quoted, so "+" or "(" stands for itself.
         StringBuilder _regex = new StringBuilder(".*");
         if (keyword != null) {
             for (char _c : keyword.toCharArray()) {
-                _regex.append(_c).append(".*");
+                _regex.append(Pattern.quote(String.valueOf(_c))).append(".*");
             }
         }
         Pattern _pattern = Pattern.compile(_regex.toString());

@@ -68,6 +68,9 @@ public class ContentResolverUtil {
                 cols, null, null, null);
 
         String name = null;
+        if (cursor == null) {
+            return name;
+        }
 
         // Stops at the first match, but in the worst case it reads every phone row.
         for (int counter = 0; counter < cursor.getCount(); counter++) {

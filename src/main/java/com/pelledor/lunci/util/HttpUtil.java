@@ -388,21 +388,29 @@ public class HttpUtil {
                         byte[] buffer = new byte[2048];
                         int temp;
                         long progress = 0;
-                        while ((temp = inputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, temp);
-                            progress += temp;
-                            downloadListener.onUpdateProgress((float) progress / length);
-                        }
+                        try {
+                            while ((temp = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, temp);
+                                progress += temp;
+                                downloadListener.onUpdateProgress((float) progress / length);
+                            }
 
-                        outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
+                            outputStream.flush();
+                        } catch (IOException e) {
+                            downloadListener.onDownloadError(-5, "下载出错：" + e);
+                            return;
+                        } finally {
+                            outputStream.close();
+                            inputStream.close();
+                        }
 
                         downloadListener.onDownloadFinished();
                     } else {
+                        response.close();
                         downloadListener.onDownloadError(-4, "创建文件夹出错，dir=" + destFilename);
                     }
                 } else {
+                    response.close();
                     downloadListener.onDownloadError(-3, "response unsuccessful");
                 }
             }

@@ -101,6 +101,8 @@ public class LocationUtil
                             _locationClient.onDestroy();
                         } else {
                             EventBus.getDefault().post(ShowToastEvent.getInstance("定位失败，请打开网络"));
+                            _locationClient.stopLocation();
+                            _locationClient.onDestroy();
                             if (amapLocation != null) {
                                 LogUtil.e("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                         amapLocation.getErrorCode(), amapLocation.getErrorInfo());
@@ -149,6 +151,8 @@ public class LocationUtil
                 } else {
                     //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息。
                     EventBus.getDefault().post(ShowToastEvent.getInstance("定位失败，请打开网络"));
+                    _locationClient.stopLocation();
+                    _locationClient.onDestroy();
                     if (amapLocation != null) {
                         LogUtil.e("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 amapLocation.getErrorCode(), amapLocation.getErrorInfo());

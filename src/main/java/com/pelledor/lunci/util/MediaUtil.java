@@ -132,10 +132,10 @@ public class MediaUtil {
 
     /**
      * Speaks once, 2000 ms later, on the Timer's thread. The engine is chosen when the task fires,
-     * not when it is scheduled. Each call creates a new Timer.
+     * not when it is scheduled. Each call creates a new Timer, which ends after it.
      */
     public static void setTimer(final String content) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -144,6 +144,8 @@ public class MediaUtil {
                 } else {
                     XFSynthesizer.getInstance().speak(content, false);
                 }
+                // Its one task done, the timer's thread ends.
+                timer.cancel();
             }
         }, 2000);
     }
@@ -268,6 +270,10 @@ public class MediaUtil {
         } catch (IOException e) {
             LogUtil.e("Wrong music url! url: %s", url);
             success = false;
+            // Nothing is playing this url, so a later call tries it again.
+            sPlayer.release();
+            sPlayer = null;
+            sUrl = "";
         }
 
         return success;
@@ -604,7 +610,7 @@ public class MediaUtil {
                         if (singer == null) {
                             flag = entity.display_name.contains(song);
                         } else {
-                            flag = entity.display_name.contains(song) && entity.artist.contains(singer);
+                            flag = entity.display_name.contains(song) && entity.artist != null && entity.artist.contains(singer);
                         }
 
                         if (flag) {
@@ -613,15 +619,20 @@ public class MediaUtil {
                             if (MediaUtil.checkIsMusic(100000, entity.size)) {
                                 entity.path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                                 MediaPlayer mediaPlayer = new MediaPlayer();
+                                try {
+                                    // prepare the file to read its real duration
+                                    mediaPlayer.setDataSource(entity.path);
+                                    mediaPlayer.prepare();
 
-                                // prepare the file to read its real duration
-                                mediaPlayer.setDataSource(entity.path);
-                                mediaPlayer.prepare();
-
-                                int realDuration = mediaPlayer.getDuration();
-                                mediaPlayer.release();
-                                if (realDuration >= 1000 * 30)
-                                    mediaList.add(entity);
+                                    int realDuration = mediaPlayer.getDuration();
+                                    if (realDuration >= 1000 * 30)
+                                        mediaList.add(entity);
+                                } catch (IOException e) {
+                                    // A file that can't be read is left out; the others still count.
+                                    LogUtil.e("Can't read %s", entity.path);
+                                } finally {
+                                    mediaPlayer.release();
+                                }
                             }
                         }
                     }
