@@ -1,8 +1,12 @@
 package com.pelledor.lunci;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -106,20 +110,32 @@ public class BluetoothTest {
     public void headsetButtonStartsAndStopsListening() {
         host.launch(MainActivity.class);
         connectHeadset().dismiss();
-        pressHeadsetButton();
+        pressHeadsetButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(XFRecognizer.getInstance().isListening());
-        pressHeadsetButton();
+        pressHeadsetButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(XFRecognizer.getInstance().isListening());
+        // A key the app doesn't use goes on to the other players, press and release.
+        List<KeyEvent> player = new ArrayList<>();
+        IntentFilter buttons = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        buttons.setPriority(-10);
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                player.add(intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
+            }
+        }, buttons);
+        pressHeadsetButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(2, player.size());
     }
 
     /**
      * Android hands the media button on as ordered broadcasts, one for the press and one for the
      * release.
      */
-    private void pressHeadsetButton() {
+    private void pressHeadsetButton(int key) {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)), null);
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)), null);
             host.step();
         }
     }
@@ -139,6 +155,18 @@ public class BluetoothTest {
         // The kit goes out of range: its end of the link closes.
         shadowOf(first).getInputStreamFeeder().close();
         assertTrue(host.waitFor(() -> mKitLink.isConnected() && link.getState() == 3, 5000));
+    }
+
+    @Test
+    public void serviceLeavesOtherDevicesItFindsAlone() {
+        host.launch(MainActivity.class);
+        BluetoothDevice speaker = Headset.adapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(speaker).setName("Speaker");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        BluetoothChatUtil link = BluetoothChatUtil.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(host.waitFor(() -> link.getState() >= 2, 1000));
     }
 
     @Test

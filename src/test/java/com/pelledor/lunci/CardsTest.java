@@ -118,7 +118,7 @@ public class CardsTest {
     public void recipeSearchShowsTheFoundRecipes() {
         send("红烧肉怎么做");
         assertEquals("为您找到红烧肉的做法", row(0).getTextRead());
-        String page = web().getLastLoadData().data;
+        String page = web().getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("红烧肉") && page.contains("五花肉"));
         assertFalse(page.contains("麻婆豆腐"));
     }
@@ -150,6 +150,9 @@ public class CardsTest {
     public void launchOfAnAppNotInstalledSaysSo() {
         send("打开微信");
         assertEquals("很抱歉，没有找到应用 微信", row(0).getTextRead());
+        // A bracket is only a character of the name.
+        send("打开时钟:(");
+        assertEquals("很抱歉，没有找到应用 时钟:(", row(0).getTextRead());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.pelledor.lunci;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.pelledor.lunci.activity.MainActivity;
@@ -11,12 +14,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -47,6 +54,43 @@ public class ChatTest {
     public void launchFollowsSplashToMainScreen() {
         host.launch(SplashActivity.class);
         assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 5000));
+    }
+
+    /**
+     * How many times the main screen was asked for since the last call.
+     */
+    private static int mainScreensStarted() {
+        int started = 0;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                started++;
+            }
+        }
+        return started;
+    }
+
+    @Test
+    public void splashOpensMainOnceAfterThePermissionsAndNotAfterRefusalOrBack() throws Exception {
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        // Android pauses the splash while it asks.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        splash.get().onRequestPermissionsResult(123, asked, refused);
+        splash.resume();
+        assertEquals(0, mainScreensStarted());
+        splash.pause().stop().destroy();
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        splash.get().onRequestPermissionsResult(123, asked, granted);
+        splash.resume();
+        // Left with back before its time is up.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertEquals(1, mainScreensStarted());
     }
 
     @Test

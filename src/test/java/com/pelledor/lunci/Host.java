@@ -321,6 +321,22 @@ public class Host {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
 
+    /**
+     * Android builds the top screen again: after a rotation, or, killed, after it killed the
+     * app's process in the background, when only the screen's saved state is left.
+     */
+    public void recreate(boolean killed) {
+        ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
+        if (killed) {
+            Bundle state = new Bundle();
+            controller.pause().saveInstanceState(state).stop().destroy();
+            mStack.add(Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup(state));
+        } else {
+            mStack.add(controller.recreate());
+        }
+        step();
+    }
+
     public <T extends Activity> T launch(Class<T> activityClass) {
         open(new Intent(RuntimeEnvironment.getApplication(), activityClass));
         step();
@@ -404,8 +420,8 @@ public class Host {
     private void printWebViews(View view) {
         if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            print("[web] " + (web.getLastLoadData() == null ? web.getLastLoadedUrl()
-                    : web.getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()));
+            print("[web] " + (web.getLastLoadDataWithBaseURL() == null ? web.getLastLoadedUrl()
+                    : web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printWebViews(((ViewGroup) view).getChildAt(i));

@@ -10,8 +10,10 @@ import com.amap.api.maps.model.LatLng;
 import com.pelledor.lunci.activity.MainActivity;
 import com.pelledor.lunci.activity.MapLocationActivity;
 import com.pelledor.lunci.activity.MapNavigationActivity;
+import com.pelledor.lunci.activity.NearByActivity;
 import com.pelledor.lunci.activity.RestaurantActivity;
 import com.pelledor.lunci.botbackend.BotAI;
+import com.pelledor.lunci.data.SettingsData;
 import com.pelledor.lunci.model.Msg;
 import com.pelledor.lunci.view.customView.MyTitleBar;
 
@@ -102,6 +104,7 @@ public class MapsTest {
         String second = card.getRestaurantList().get(1).getName();
         host.tap(second);
         assertTrue(host.top() instanceof RestaurantActivity);
+        host.recreate(false);
         host.tap("locate");
         assertTrue(host.top() instanceof MapLocationActivity);
         assertEquals(second, title());
@@ -119,6 +122,11 @@ public class MapsTest {
         // The two within 5 km of the fix, the nearest first.
         assertEquals(2, card.getNearByList().size());
         assertEquals("中国石化加油站(建国门站)", card.getNearByList().get(0).getName());
+        String second = card.getNearByList().get(1).getName();
+        host.tap(second);
+        host.recreate(false);
+        assertTrue(host.top() instanceof NearByActivity);
+        assertTrue(title(), title().endsWith("2/2"));
     }
 
     @Test
@@ -128,6 +136,15 @@ public class MapsTest {
         MapNavigationActivity navigation = (MapNavigationActivity) host.top();
         assertEquals("天安门", title());
         assertTrue(Configs.isNavi);
+        // The route settings keep what they show: the broadcast mode marked, and not a toggle
+        // that was closed without finishing.
+        host.tap(navigation.getString(R.string.route_preference));
+        host.tap(navigation.getString(R.string.not_highspeed));
+        host.back();
+        host.tap(navigation.getString(R.string.route_preference));
+        host.tap(navigation.getString(R.string.finish));
+        assertFalse(SettingsData.getBoolean("Avoidhightspeed", true));
+        assertEquals(2, SettingsData.getInt("Mode", -1));
         // Said while the navigation screen is shown.
         BotAI.sendMsg("导航到北京大学");
         assertTrue(host.waitFor(() -> route().endsWith("北京大学"), 5000));

@@ -1,5 +1,6 @@
 package com.pelledor.lunci;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +16,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +86,20 @@ public class MediaTest {
         assertTrue(host.top() instanceof MusicListActivity);
         host.tap("稻香");
         assertTrue(plays(media("daoxiang")));
+        // Opened again when no new songs have come, the list is the same.
+        int songs = MusicListActivity.mList.size();
+        host.back();
+        Configs.MUSIC_INFO = null;
+        host.launch(MusicListActivity.class);
+        assertEquals(songs, MusicListActivity.mList.size());
+    }
+
+    @Test
+    public void songThatCanNotBeOpenedIsTriedAgain() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(media("qingtian"))), new IOException("unreachable"));
+        assertFalse(MediaUtil.play(media("qingtian")));
+        assertFalse(MediaUtil.play(media("qingtian")));
     }
 
     @Test
@@ -91,6 +111,11 @@ public class MediaTest {
         assertTrue(host.top() instanceof FMListActivity);
         host.tap("【郭德纲相声集】买面茶");
         assertTrue(plays(media("maimiancha")));
+        int tracks = Configs.FM_LIST.size();
+        host.back();
+        Configs.FM_INFO = null;
+        host.launch(FMListActivity.class);
+        assertEquals(tracks, Configs.FM_LIST.size());
     }
 
     @Test

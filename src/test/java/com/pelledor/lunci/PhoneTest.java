@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -120,6 +121,12 @@ public class PhoneTest {
         ChatTest.type(host, "确认");
         assertTrue(printed().contains("[sms] 13812345678: 我晚点到"));
         assertTrue(printed().contains("[toast] 短信发送成功"));
+        // The next one is told once too.
+        int toasts = ShadowToast.shownToastCount();
+        ChatTest.type(host, "给张三发短信说明天见");
+        ChatTest.type(host, "确认");
+        assertTrue(printed().contains("[sms] 13812345678: 明天见"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

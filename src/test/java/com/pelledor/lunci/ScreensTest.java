@@ -106,6 +106,8 @@ public class ScreensTest {
     @Test
     public void helpPhraseReachesTheChat() {
         open("Help center");
+        // Turned, the screen keeps one list, which still opens its pages.
+        host.recreate(false);
         host.tap("Daily life");
         host.tap("Time");
         host.tap("What time is it");
@@ -151,6 +153,10 @@ public class ScreensTest {
 
     @Test
     public void hintAndQuickFunctionSendTheirText() {
+        // Also after Android killed the app in the background, the shortcuts open, and brought the
+        // screen back.
+        host.tap("Shortcuts");
+        host.recreate(true);
         hintAndShortcutGetTheirReplies("What is 1 plus 1", "Shortcuts", "Joke");
     }
 

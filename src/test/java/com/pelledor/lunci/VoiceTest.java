@@ -5,6 +5,7 @@ import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
 
+import com.iflytek.cloud.RecognizerResult;
 import com.pelledor.lunci.activity.MainActivity;
 import com.pelledor.lunci.data.MsgData;
 import com.pelledor.lunci.data.SettingsData;
@@ -78,10 +79,16 @@ public class VoiceTest {
     public void recognizerErrorShowsTheAsrErrorToast() {
         MainActivity main = host.launch(MainActivity.class);
         host.tap("iv_voice");
+        // The engine had heard a word of it.
+        XFRecognizer.getInstance().onResult(ReflectionHelpers.callConstructor(RecognizerResult.class,
+                ReflectionHelpers.ClassParameter.from(String.class, "{\"ws\":[{\"cw\":[{\"w\":\"今天\"}]}],\"ls\":false}")), false);
         shadowOf(host.listening()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
         host.step();
         assertEquals(main.getString(R.string.asr_error) + ":" + main.getString(R.string.no_speech),
                 ShadowToast.getTextOfLatestToast());
+        // That word is not part of what is said next.
+        say("你好");
+        assertEquals("你好", row(1).getTextRead());
     }
 
     @Test
