@@ -2,7 +2,14 @@ package com.pelledor.lunci;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.pelledor.lunci.activity.MainActivity;
@@ -127,6 +134,23 @@ public class PhoneTest {
         ChatTest.type(host, "确认");
         assertTrue(printed().contains("[sms] 13812345678: 明天见"));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void smsGoesThroughTheSimChosenInTheSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        // A phone with two SIMs; the settings chose the second.
+        for (int sim = 1; sim <= 2; sim++) {
+            PhoneAccountHandle account = new PhoneAccountHandle(new ComponentName("com.android.phone", "SimAccount"), "sim" + sim);
+            ((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).registerPhoneAccount(
+                    PhoneAccount.builder(account, "SIM " + sim).setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
+            shadowOf(telephony).setPhoneAccountHandleSubscriptionId(account, sim);
+        }
+        Configs.FIRST_SIM = false;
+        ChatTest.type(host, "给张三发短信说我晚点到");
+        ChatTest.type(host, "确认");
+        assertEquals("我晚点到", shadowOf(SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentTextMessageParams().getText());
     }
 
     @Test

@@ -18,7 +18,9 @@ import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telecom.PhoneAccountHandle;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -1644,7 +1646,13 @@ public class BotAI {
                     }
                 }
             }, new IntentFilter(SENT_SMS_ACTION));
+            // The SIM chosen in the settings sends it, where Android tells its subscription (API 30).
             SmsManager smsManager = SmsManager.getDefault();
+            if (sentIntent.hasExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                smsManager = SmsManager.getSmsManagerForSubscriptionId(((TelephonyManager) Configs.APP_CONTEXT
+                    .getSystemService(Context.TELEPHONY_SERVICE)).getSubscriptionId(
+                    (PhoneAccountHandle) sentIntent.getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE")));
+            }
             List<String> divideContents = smsManager.divideMessage(content);
             for (String text : divideContents) {
                 smsManager.sendTextMessage(number, null, text, sentPI, null);
