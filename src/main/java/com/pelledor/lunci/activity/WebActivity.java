@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.pelledor.lunci.R;
+import com.pelledor.lunci.util.ApplicationUtil;
 import com.pelledor.lunci.util.LogUtil;
 import com.pelledor.lunci.view.customView.MyTitleBar;
 
@@ -110,11 +111,7 @@ public class WebActivity extends BaseActivity {
                     handled = true;
                     view.loadUrl(url);
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    handled = intent.resolveActivity(getPackageManager()) != null;
-                    if (handled) {
-                        startActivity(intent);
-                    }
+                    handled = ApplicationUtil.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     LogUtil.e("Unsupported url: %s\nJumping to system default browser", url);
                 }
                 return handled;
