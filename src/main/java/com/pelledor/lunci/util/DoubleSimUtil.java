@@ -17,11 +17,11 @@ public class DoubleSimUtil {
      */
     public static boolean isMultiSim() {
         boolean isMultiSim = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TelecomManager telecomManager =
                     (TelecomManager) Configs.APP_CONTEXT
                             .getSystemService(Context.TELECOM_SERVICE);
-            if (telecomManager != null && Build.VERSION.SDK_INT >= 23) {
+            if (telecomManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<PhoneAccountHandle> list = telecomManager.getCallCapablePhoneAccounts();
                 if (list.size() >= 2) {
                     isMultiSim = true;
@@ -36,7 +36,7 @@ public class DoubleSimUtil {
      * for null.
      */
     public static List<PhoneAccountHandle> getSimList() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TelecomManager telecomManager =
                     (TelecomManager) Configs.APP_CONTEXT
                             .getSystemService(Context.TELECOM_SERVICE);

@@ -480,7 +480,7 @@ public class HttpUtil {
      * 翻译
      */
     public static void getTranslate(String text) {
-        MsgData.addMsg(new Msg(-1, text));
+        MsgData.addMsg(new Msg(Msg.Type.TEXT_SEND, text));
         String appid = "YOUR_BAIDU_APP_ID";
 
         String salt = "123456";
@@ -492,7 +492,7 @@ public class HttpUtil {
         getAsyn(getUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                MsgData.addMsg(new Msg(1, Configs.APP_CONTEXT.getString(R.string.translate_error)));
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, Configs.APP_CONTEXT.getString(R.string.translate_error)));
                 Log.e("测试", "翻译出错：" + e);
             }
 
@@ -518,10 +518,10 @@ public class HttpUtil {
             String to = translateInfo.getTo();
             String utf8String = dst.replaceAll(" ", "%20");
             Log.e("测试", "info：" + utf8String);
-            MsgData.addMsg(new Msg(24, dst, translateInfo), true, true, true, false);
+            MsgData.addMsg(new Msg(Msg.Type.TRANSLATE, dst, translateInfo), true, true, true, false);
             MediaUtil.play2Translate(Configs.TTS_HOST + "text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok=" + Configs.TTS_TOKEN + "&tex=" + utf8String + "&vol=9&per=1&spd=5&pit=5");
         } catch (Exception e) {
-            MsgData.addMsg(new Msg(1, Configs.APP_CONTEXT.getString(R.string.translate_error)));
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, Configs.APP_CONTEXT.getString(R.string.translate_error)));
             Log.e("测试", "翻译出错：" + e);
         }
 

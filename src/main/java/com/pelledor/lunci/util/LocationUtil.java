@@ -90,7 +90,7 @@ public class LocationUtil
                     public void onLocationChanged(AMapLocation amapLocation) {
                         // Error code 0 is AMap's success code. A null location is treated as a
                         // failure.
-                        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+                        if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             //可在其中解析amapLocation获取相应内容。
                             Configs.CITY = amapLocation.getCity();
                             Configs.LATITUDE = amapLocation.getLatitude();
@@ -140,7 +140,7 @@ public class LocationUtil
         AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
-                if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+                if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //可在其中解析amapLocation获取相应内容。
                     Configs.CITY = amapLocation.getCity();
                     Configs.LATITUDE = amapLocation.getLatitude();
@@ -179,7 +179,7 @@ public class LocationUtil
         getLocation(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     PoiSearch.Query _query = new PoiSearch.Query(name, null, city);
                     // Page size 1 on page 0, because only the first match is used.
                     _query.setPageSize(1);
@@ -284,7 +284,7 @@ public class LocationUtil
             getLocation(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-                    if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // The city comes from the fix's city code, not from the city argument,
                         // which this branch ignores.
                         PoiSearch.Query query = new PoiSearch.Query(keyword, "餐饮服务",
@@ -411,7 +411,7 @@ public class LocationUtil
             getLocation(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-                    if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         PoiSearch.Query query = new PoiSearch.Query(poi, "", city);
                         query.setPageSize(10);
                         PoiSearch poiSearch = new PoiSearch(Configs.APP_CONTEXT, query);

@@ -188,7 +188,7 @@ public class MediaUtil {
                         EventBus.getDefault().post(ShowToastEvent.getInstance("播放出错，网络服务错误"));
                         MediaUtil.stop();
                         return true;
-                    } else if (what == 1) {
+                    } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                         // In this branch only the IO extra is handled. Other extras fall through
                         // to return false.
                         if (extra == MediaPlayer.MEDIA_ERROR_IO) {

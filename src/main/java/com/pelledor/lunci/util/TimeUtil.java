@@ -76,25 +76,25 @@ public class TimeUtil {
         int day = -1;
         switch (str.toLowerCase()) {
             case "sunday":
-                day = 1;
+                day = Calendar.SUNDAY;
                 break;
             case "monday":
-                day = 2;
+                day = Calendar.MONDAY;
                 break;
             case "tuesday":
-                day = 3;
+                day = Calendar.TUESDAY;
                 break;
             case "wednesday":
-                day = 4;
+                day = Calendar.WEDNESDAY;
                 break;
             case "thursday":
-                day = 5;
+                day = Calendar.THURSDAY;
                 break;
             case "friday":
-                day = 6;
+                day = Calendar.FRIDAY;
                 break;
             case "saturday":
-                day = 7;
+                day = Calendar.SATURDAY;
         }
         return day;
     }

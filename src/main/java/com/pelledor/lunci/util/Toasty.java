@@ -19,7 +19,7 @@ public class Toasty {
                 @Override
                 public void run() {
                     // 0 gives a short toast; any other value gives a long one.
-                    if (duration == 0) {
+                    if (duration == Toast.LENGTH_SHORT) {
                         Toast.makeText(Configs.APP_CONTEXT, content, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(Configs.APP_CONTEXT, content, Toast.LENGTH_LONG).show();
