@@ -31,7 +31,7 @@ public class ApplicationUtil {
      * Returns user-visible labels, not package names, in the order the package manager listed
      * them.
      */
-    public static List<String> getPackageNames() {
+    public static List<String> getApplicationLabels() {
         if (sApplications == null || sPackageManager == null) {
             refreshApps();
         }

@@ -51,7 +51,7 @@ public class ContentResolverUtil {
             // When no row stores the number exactly, this falls back to a scan that ignores
             // formatting. A contact saved as "+86 138-0000-0000" still matches "13800000000". The
             // result can still be null.
-            name = queryContactPhoneNumber(number);
+            name = queryContactNameIgnoringFormat(number);
             LogUtil.e("未查找到联系人[%s]，cursor为null或isEmpty！", number);
             if (_cursor != null) {
                 _cursor.close();
@@ -61,7 +61,7 @@ public class ContentResolverUtil {
     }
 
     // Scans all phone entries, comparing numbers without spaces, dashes or a leading +86.
-    private static String queryContactPhoneNumber(String mobileNumber) {
+    private static String queryContactNameIgnoringFormat(String mobileNumber) {
         String[] cols = { Phone.DISPLAY_NAME, Phone.NUMBER };
 
         Cursor cursor = Configs.CONTENT_RESOLVER.query(Phone.CONTENT_URI,

@@ -606,14 +606,14 @@ public class MediaUtil {
                         entity.duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
                         entity.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
                         entity.artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
-                        boolean flag = false;
+                        boolean matched = false;
                         if (singer == null) {
-                            flag = entity.display_name.contains(song);
+                            matched = entity.display_name.contains(song);
                         } else {
-                            flag = entity.display_name.contains(song) && entity.artist != null && entity.artist.contains(singer);
+                            matched = entity.display_name.contains(song) && entity.artist != null && entity.artist.contains(singer);
                         }
 
-                        if (flag) {
+                        if (matched) {
                             // With duration fixed at 100000 ms (1 min 40 s, so minute is 1),
                             // checkIsMusic reduces to size > 1048576 bytes.
                             if (MediaUtil.checkIsMusic(100000, entity.size)) {

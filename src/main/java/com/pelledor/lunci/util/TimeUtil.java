@@ -115,10 +115,10 @@ public class TimeUtil {
         return result;
     }
 
-    public static String dateToString(Date data) {
+    public static String dateToString(Date date) {
         String formatType = "yyyy-MM-dd HH:mm:ss";
         // No Locale is given, so the device default locale applies.
-        return new SimpleDateFormat(formatType).format(data);
+        return new SimpleDateFormat(formatType).format(date);
     }
 
     public static String getCurrentDate() {

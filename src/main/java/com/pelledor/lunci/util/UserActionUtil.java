@@ -51,10 +51,10 @@ public enum UserActionUtil {
         stringBuilder.insert(7, "-");
         // The key is the date digits followed by the event id digits. An 8-digit date plus id 301
         // gives an 11-digit key, so the total must stay within the range of long.
-        Long longSting = Long.decode(date + eventID + "");
+        Long key = Long.decode(date + eventID + "");
         // With no record for today a new one is queued with count. Otherwise every stored record
         // gets +1, and count is not used.
-        if (UserActionsInfoData.UserAction.INSTANCE.getInstance().load(longSting).size() < 1) {
+        if (UserActionsInfoData.UserAction.INSTANCE.getInstance().load(key).size() < 1) {
             list.add(
                     new UserActionsInfo(Long.decode(date + eventID + ""), Configs.DEVICE_ID, eventID, null, null, count,
                     stringBuilder.toString(), Configs.CITY));
