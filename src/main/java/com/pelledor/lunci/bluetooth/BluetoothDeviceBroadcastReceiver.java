@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.pelledor.lunci.Configs;
 import com.pelledor.lunci.event.SimpleEvent;
@@ -30,7 +31,7 @@ public class BluetoothDeviceBroadcastReceiver extends BroadcastReceiver {
                 // fails this check and takes the else branch.
                 if (BluetoothHeadsetUtil.aAddress!=null && BluetoothHeadsetUtil.aName!=null && BluetoothHeadsetUtil.aName.equals(device.getName()) && BluetoothHeadsetUtil.aAddress.equals(device.getAddress())) {
                     //如果是之前激活的蓝牙耳机连接上
-                    Toasty.show("蓝牙设备已激活", 0);
+                    Toasty.show("蓝牙设备已激活", Toast.LENGTH_SHORT);
                     Configs.ACTIVATION = true;
                     //获取设备
                     if (BluetoothHeadsetUtil.mBluetoothDevice == null) {

@@ -127,7 +127,7 @@ public class BluetoothService extends Service {
         //创建的时候就初始化
         try {
             // BluetoothManager exists only from API 18, so older versions use the default adapter.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             } else {
                 final BluetoothManager bm = (BluetoothManager) Configs.APP_CONTEXT.getSystemService(Context.BLUETOOTH_SERVICE);

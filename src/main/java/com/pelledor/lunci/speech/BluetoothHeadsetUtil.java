@@ -92,7 +92,7 @@ public class BluetoothHeadsetUtil {
         }
         if (mBluetoothDevice == null) {
             // BluetoothManager exists only from API 18, so older devices use the default adapter.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             } else {
                 BluetoothManager bm = (BluetoothManager) Configs.APP_CONTEXT.
