@@ -42,17 +42,17 @@ public class BluetoothService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            Log.d("测试", "mBluetoothReceiver action =" + action);
+            Log.d(TAG, "mBluetoothReceiver action =" + action);
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Only the target device is kept in scanDevice.
                 BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (found != null && found.getName() != null) {
-                    Log.d("测试", "name=" + found.getName() + "address=" + found.getAddress());
+                    Log.d(TAG, "name=" + found.getName() + "address=" + found.getAddress());
                     String name = found.getName();
                     //判断是否是目标设备
                     if (name != null && name.equals(PONY_RING)) {
                         scanDevice = found;
-                        Log.e("测试", "成功");
+                        Log.e(TAG, "成功");
                         Toast.makeText(BluetoothService.this, "连接成功", Toast.LENGTH_SHORT).show();
                         // Discovery is stopped first, since an ongoing scan slows a connection
                         // attempt.
@@ -153,7 +153,7 @@ public class BluetoothService extends Service {
                 if (bonddevice.getName() != null && bonddevice.getName().equals(PONY_RING)) {
                     scanDevice = bonddevice;
 
-                    Log.e("测试", "成功");
+                    Log.e(TAG, "成功");
                     Toast.makeText(BluetoothService.this, "连接成功", Toast.LENGTH_SHORT).show();
                     mBluetoothAdapter.cancelDiscovery();
                     util.connect(bonddevice);
