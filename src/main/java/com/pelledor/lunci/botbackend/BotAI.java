@@ -171,7 +171,7 @@ public class BotAI {
             HttpUtil.postJsonAsyn(Configs.BACKEND_URL, _json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    MsgData.addMsg(new Msg(1, "哎呀，很抱歉，我的网络好像出了点问题"));
+                    MsgData.addMsg(new Msg(1, NETWORK_ERROR));
                     LogUtil.e("Posting Json message failed! Exception: %s", e.toString());
                 }
 
@@ -183,7 +183,7 @@ public class BotAI {
                         LogUtil.json(_ret);
                     } else {
                         response.close();
-                        MsgData.addMsg(new Msg(1, "哎呀，很抱歉，我的网络好像出了点问题"));
+                        MsgData.addMsg(new Msg(1, NETWORK_ERROR));
                         LogUtil.e("Posting Json message got unsuccessful response! statusCode=",
                             response.code());
                     }
@@ -212,8 +212,8 @@ public class BotAI {
             EventBus.getDefault().post(
                 new UserActionEvent(_response.optString("operation", "unknown"), _service)
             );
-            _textRead = _response.optString("text_read", "很抱歉，我好像短路了一下");
-            _textRead_1 = _response.optString("text_read_1", "很抱歉，我好像短路了一下");
+            _textRead = _response.optString("text_read", ERROR);
+            _textRead_1 = _response.optString("text_read_1", ERROR);
             String _operation;
             final JSONObject _data = _response.optJSONObject("data");
             Configs.DIALOG_END = _response.optBoolean("is_dialog_end", true);
@@ -1465,11 +1465,11 @@ public class BotAI {
                 }
             } else {
                 Configs.DIALOG_END = true;
-                MsgData.addMsg(new Msg(1, "很抱歉，我好像短路了一下"));
+                MsgData.addMsg(new Msg(1, ERROR));
                 LogUtil.e("ReturnCode is ERROR! message: %s", _response.optString("text_read"));
             }
         } catch (Exception e) {
-            MsgData.addMsg(new Msg(1, "很抱歉，我好像短路了一下"));
+            MsgData.addMsg(new Msg(1, ERROR));
             LogUtil.e("Exceptions happens when handling response! Exception: %s",
                 e.toString());
         }
