@@ -92,7 +92,7 @@ public class BotAI {
 
     public static void sendMsg(String msgSend) {
         if (SEND_SMS) {
-            MsgData.addMsg(new Msg(-1, msgSend));
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_SEND, msgSend));
             if (XFRecognizer.getInstance().isListening()) {
                 XFRecognizer.getInstance().stopListening();
             }
@@ -104,22 +104,22 @@ public class BotAI {
                 SEND_SMS = false;
                 FLAG = 1;
                 Actions.sendMessage(smsname, smsnum, smscontent);
-                MsgData.addMsg(new Msg(1, "发送短信 " + smsname + " " + smsnum + "内容为:" + smscontent + "。"), true,
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "发送短信 " + smsname + " " + smsnum + "内容为:" + smscontent + "。"), true,
                     true, true);
             } else if (msgSend.equals("否") || msgSend.equals("不") || msgSend.equals("取消") || msgSend.equals("不发送")
                 || msgSend.equals("不发")) {
-                MsgData.addMsg(new Msg(1, "取消发送"));
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "取消发送"));
                 SEND_SMS = false;
                 FLAG = 1;
 
             } else if (FLAG >= 2) {
-                MsgData.addMsg(new Msg(1, "选择错误,取消发送"));
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "选择错误,取消发送"));
                 FLAG = 1;
                 SEND_SMS = false;
                 Configs.DIALOG_END = true;
             } else {
                 Configs.DIALOG_END = false;
-                MsgData.addMsg(new Msg(1, "选择错误,请选择确认或者取消"));
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "选择错误,请选择确认或者取消"));
                 FLAG++;
             }
         } else if (msgSend.equals("#*showdebug*#")) {
@@ -130,7 +130,7 @@ public class BotAI {
             edit.commit();
             Configs.SHOW_DEBUG = true;
             Configs.initQuickFunctions();
-            MsgData.addMsg(new Msg(1, "切换服务器功能已经开启"));
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "切换服务器功能已经开启"));
         } else if (msgSend.equals("#*hidedebug*#")) {
             SharedPreferences sharedPreferences = Configs.APP_CONTEXT.getSharedPreferences(
                 "DEBUGMODEL", 0);
@@ -139,7 +139,7 @@ public class BotAI {
             edit.commit();
             Configs.SHOW_DEBUG = false;
             Configs.initQuickFunctions();
-            MsgData.addMsg(new Msg(1, "切换服务器功能已经关闭"));
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "切换服务器功能已经关闭"));
         } else {
             if (Configs.isNavi) {
                 Log.e("---", "isNavi" + Configs.isNavi);
@@ -153,7 +153,7 @@ public class BotAI {
                 return;
 
             // prepare to send message
-            MsgData.addMsg(new Msg(-1, msgSend));
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_SEND, msgSend));
             JSONObject _jsonObject = new JSONObject();
             try {
                 _jsonObject.put("device_id", Configs.DEVICE_ID)
@@ -171,7 +171,7 @@ public class BotAI {
             HttpUtil.postJsonAsyn(Configs.BACKEND_URL, _json, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    MsgData.addMsg(new Msg(1, NETWORK_ERROR));
+                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, NETWORK_ERROR));
                     LogUtil.e("Posting Json message failed! Exception: %s", e.toString());
                 }
 
@@ -183,7 +183,7 @@ public class BotAI {
                         LogUtil.json(_ret);
                     } else {
                         response.close();
-                        MsgData.addMsg(new Msg(1, NETWORK_ERROR));
+                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, NETWORK_ERROR));
                         LogUtil.e("Posting Json message got unsuccessful response! statusCode=",
                             response.code());
                     }
@@ -234,23 +234,23 @@ public class BotAI {
                     case "weather": {
                         final JSONArray _dataList = _data.optJSONArray("weather_list");
                         if (_dataList == null || _dataList.length() == 0) {
-                            MsgData.addMsg(new Msg(1, "很抱歉，天气查询服务出错了"));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，天气查询服务出错了"));
                             LogUtil.e("Service error: \"weather\"");
                         } else {
                             _textRead = StrUtil.weatherSpeechFixed(_textRead);
                             if (_dataList.length() == 1) {
-                                MsgData.addMsg(new Msg(11, _textRead,
+                                MsgData.addMsg(new Msg(Msg.Type.WEATHER, _textRead,
                                     _dataList.getJSONObject(0)));
                             } else {
                                 MsgData.addMsg(
-                                    new Msg(11, _textRead,
+                                    new Msg(Msg.Type.WEATHER, _textRead,
                                         _dataList.getJSONObject(0)),
                                     true,
                                     true,
                                     true);
                                 for (int _i = 1; _i < _dataList.length(); _i++) {
                                     MsgData.addMsg(
-                                        new Msg(11, "", _dataList.getJSONObject(
+                                        new Msg(Msg.Type.WEATHER, "", _dataList.getJSONObject(
                                             _i)),
                                         false,
                                         true,
@@ -265,14 +265,14 @@ public class BotAI {
                     case "finance": {
                         if (_data.length() > 0) {
                             if (_textRead != null && !_textRead.equals("")) {
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                             }
-                            MsgData.addMsg(new Msg(14, _textRead, _data),
+                            MsgData.addMsg(new Msg(Msg.Type.FINANCE, _textRead, _data),
                                 true,
                                 true, false, false);
                         } else {
-                            MsgData.addMsg(new Msg(1, "很抱歉，金融服务出错了"));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，金融服务出错了"));
                             LogUtil.e("Service error: \"finance\"");
                         }
                         break;
@@ -281,11 +281,11 @@ public class BotAI {
                     case "news": {
                         final JSONArray _dataList = _data.optJSONArray("news_list");
                         if (_dataList == null || _dataList.length() == 0) {
-                            MsgData.addMsg(new Msg(1, "很抱歉，新闻服务出错了"));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，新闻服务出错了"));
                             LogUtil.e("Service error: \"news\"");
                         } else {
                             MsgData.addMsg(
-                                new Msg(13, _textRead, _data), true, true, true);
+                                new Msg(Msg.Type.NEWS, _textRead, _data), true, true, true);
 
                         }
                         break;
@@ -338,7 +338,7 @@ public class BotAI {
                                             @Override
                                             public void onSpeechFinish() {
                                                 MsgData.addMsg(
-                                                    new Msg(12,
+                                                    new Msg(Msg.Type.MUSIC,
                                                         "即将为您播放" + singer + "的" + name, Configs
                                                         .MUSIC_INFO), true, true, false, false);
                                                 EventBus.getDefault().post(
@@ -358,7 +358,7 @@ public class BotAI {
                                             @Override
                                             public void onSpeechFinish() {
                                                 MsgData.addMsg(
-                                                    new Msg(12,
+                                                    new Msg(Msg.Type.MUSIC,
                                                         "即将为您播放" + singer + "的" + name, Configs
                                                         .MUSIC_INFO), true, true, false, false);
                                                 EventBus.getDefault().post(
@@ -389,7 +389,7 @@ public class BotAI {
                                                     @Override
                                                     public void onSpeechFinish() {
                                                         MsgData.addMsg(
-                                                            new Msg(12, _textRead,
+                                                            new Msg(Msg.Type.MUSIC, _textRead,
                                                                 _data), true, true, false, false);
                                                         EventBus.getDefault().post(new MusicEvent(
                                                             url,
@@ -409,7 +409,7 @@ public class BotAI {
                                                     @Override
                                                     public void onSpeechFinish() {
                                                         MsgData.addMsg(
-                                                            new Msg(12, _textRead,
+                                                            new Msg(Msg.Type.MUSIC, _textRead,
                                                                 _data), true, true,
                                                             false, false);
                                                         EventBus.getDefault()
@@ -427,7 +427,7 @@ public class BotAI {
                                                 });
                                         }
                                     } else {
-                                        MsgData.addMsg(new Msg(1,
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                                             "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                                     }
                                 } catch (Exception e) {
@@ -435,10 +435,10 @@ public class BotAI {
                                 }
                             } else {
                                 MsgData.addMsg(
-                                    new Msg(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
+                                    new Msg(Msg.Type.TEXT_REPLY, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                             }
                         } else {
-                            MsgData.addMsg(new Msg(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                         }
                         break;
                     case "FM": {
@@ -451,7 +451,7 @@ public class BotAI {
                                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                                         if (!jsonObject.optString("play_url_64", "").equals("")) {
                                             MsgData.addMsg(
-                                                new Msg(19, _textRead, _data),
+                                                new Msg(Msg.Type.FM, _textRead, _data),
                                                 true,
                                                 true, false, false);
                                             EventBus.getDefault().post(
@@ -467,7 +467,7 @@ public class BotAI {
                                             MediaUtil.play(
                                                 jsonObject.optString("play_url_64", ""));
                                         } else {
-                                            MsgData.addMsg(new Msg(1,
+                                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                                                 "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                         }
                                     } catch (Exception e) {
@@ -476,7 +476,7 @@ public class BotAI {
                                 } else {
                                     if (!_data.optString("play_url_64", "").equals("")) {
                                         MsgData.addMsg(
-                                            new Msg(19, _textRead, _data), true,
+                                            new Msg(Msg.Type.FM, _textRead, _data), true,
                                             true, false, false);
                                         EventBus.getDefault().post(
                                             new MusicEvent(
@@ -488,14 +488,14 @@ public class BotAI {
                                                 _data.optString("cover_url_large", "unkown")));
                                         MediaUtil.play(_data.optString("play_url_64", ""));
                                     } else {
-                                        MsgData.addMsg(new Msg(1,
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                                             "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                     }
                                 }
                             } else {
                                 if (Configs.XF_NO_ENOUGH_LICENSE) {
                                     MsgData.addMsg(
-                                        new Msg(19, _textRead, _data),
+                                        new Msg(Msg.Type.FM, _textRead, _data),
                                         new MySpeechSynthesizer.OnSpeechFinish() {
                                             @Override
                                             public void onSpeechFinish() {
@@ -545,7 +545,7 @@ public class BotAI {
                                                     } else {
                                                         MsgData.addMsg(
                                                             new Msg(
-                                                                1,
+                                                                Msg.Type.TEXT_REPLY,
                                                                 "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                                     }
                                                 }
@@ -554,7 +554,7 @@ public class BotAI {
 
                                 } else {
                                     MsgData.addMsg(
-                                        new Msg(19, _textRead, _data),
+                                        new Msg(Msg.Type.FM, _textRead, _data),
                                         new XFSynthesizer.OnSpeechFinish() {
                                             @Override
                                             public void onSpeechFinish() {
@@ -604,7 +604,7 @@ public class BotAI {
                                                     } else {
                                                         MsgData.addMsg(
                                                             new Msg(
-                                                                1,
+                                                                Msg.Type.TEXT_REPLY,
                                                                 "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                                     }
                                                 }
@@ -613,7 +613,7 @@ public class BotAI {
                                 }
                             }
                         } else {
-                            MsgData.addMsg(new Msg(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉,暂时找不到这个节目，换一个试试吧"));
                         }
                         break;
                     }
@@ -656,7 +656,7 @@ public class BotAI {
                                         @Override
                                         public void onSpeechFinish() {
                                             MsgData.addMsg(
-                                                new Msg(23,
+                                                new Msg(Msg.Type.CHILD,
                                                     "即将为您播放" + cSlots.optString(
                                                         "album") + "。" + name, Configs.CHILD_INFO),
                                                 true, true, false, false);
@@ -675,7 +675,7 @@ public class BotAI {
                                         @Override
                                         public void onSpeechFinish() {
                                             MsgData.addMsg(
-                                                new Msg(23,
+                                                new Msg(Msg.Type.CHILD,
                                                     "即将为您播放" + cSlots.optString(
                                                         "album") + "。" + name, Configs.CHILD_INFO),
                                                 true, true, false, false);
@@ -690,7 +690,7 @@ public class BotAI {
                             }
 
                         } else {
-                            MsgData.addMsg(new Msg(1, _textRead));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead));
                         }
                         break;
                     }
@@ -709,10 +709,10 @@ public class BotAI {
                                 public void onFailure(int errorCode) {
                                     if (errorCode == -3)
                                         MsgData.addMsg(
-                                            new Msg(1, "很抱歉，当前城市无法查询到该地点"));
+                                            new Msg(Msg.Type.TEXT_REPLY, "很抱歉，当前城市无法查询到该地点"));
                                     else
                                         MsgData.addMsg(
-                                            new Msg(1, "很抱歉，餐馆查询服务出错了"));
+                                            new Msg(Msg.Type.TEXT_REPLY, "很抱歉，餐馆查询服务出错了"));
                                     LogUtil.e("餐馆查询服务出错，errorCode=%s", errorCode);
                                 }
                             }
@@ -734,10 +734,10 @@ public class BotAI {
                                 public void onFailure(int errorCode) {
                                     if (errorCode == -3)
                                         MsgData.addMsg(
-                                            new Msg(1, "很抱歉，当前城市无法查询到该地点"));
+                                            new Msg(Msg.Type.TEXT_REPLY, "很抱歉，当前城市无法查询到该地点"));
                                     else
                                         MsgData.addMsg(
-                                            new Msg(1, "很抱歉，附近查询服务出错了"));
+                                            new Msg(Msg.Type.TEXT_REPLY, "很抱歉，附近查询服务出错了"));
                                     LogUtil.e("附近查询服务出错，errorCode=%s", errorCode);
                                 }
                             }
@@ -746,7 +746,7 @@ public class BotAI {
                     }
 
                     case "web": {
-                        MsgData.addMsg(new Msg(16, _textRead, _data), true, true, true);
+                        MsgData.addMsg(new Msg(Msg.Type.URL, _textRead, _data), true, true, true);
                         if (_data.optString("url") != null && !_data.optString("url").equals("")
                             && !Configs.isNavi) {
                             WebActivity.launch(Configs.APP_CONTEXT,
@@ -761,7 +761,7 @@ public class BotAI {
                             // if keyword is empty, then return the cookbook entrance page
                             final String _url2 = _data.optString("url",
                                 "https://m.meishij.net/html5/");
-                            MsgData.addMsg(new Msg(1, _textRead), true, true, true);
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true, true);
                             if (!Configs.isNavi) {
                                 WebActivity.launch(Configs.APP_CONTEXT, _url2, true);
                                 break;
@@ -775,7 +775,7 @@ public class BotAI {
                             new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    MsgData.addMsg(new Msg(1, "很抱歉，打开网页出错了"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，打开网页出错了"));
                                     LogUtil.e("Service error: \"cookbook\"（network failure）");
                                 }
 
@@ -783,14 +783,14 @@ public class BotAI {
                                 public void onResponse(Call call, Response response)
                                     throws IOException {
                                     if (response.isSuccessful()) {
-                                        MsgData.addMsg(new Msg(1, _textRead), true,
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true,
                                             true, true);
                                         if (!Configs.isNavi)
                                             WebActivity.launch(
                                                 Configs.APP_CONTEXT, response.body().string(),
                                                 false);
                                     } else {
-                                        MsgData.addMsg(new Msg(1, "很抱歉，打开网页出错了"));
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，打开网页出错了"));
                                         LogUtil.e(
                                             "Service error: \"cookbook\"（network failure）" +
                                                 " statusCode=",
@@ -805,22 +805,22 @@ public class BotAI {
                     case "launch": {
                         String _keyword = _data.optString("keyword");
                         if (StrUtil.isEmptyString(_keyword)) {
-                            MsgData.addMsg(new Msg(1, "很抱歉，打开应用服务出错了"));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，打开应用服务出错了"));
                             LogUtil.e("Service error: \"application\"");
                         } else {
                             String _packageName = ApplicationUtil.findPackageName(_keyword);
                             if (StrUtil.isEmptyString(_packageName)) {
                                 MsgData.addMsg(
-                                    new Msg(1, "很抱歉，没有找到应用 " + _keyword));
+                                    new Msg(Msg.Type.TEXT_REPLY, "很抱歉，没有找到应用 " + _keyword));
                                 LogUtil.e("Service error: \"application\"(no matching application)");
                             } else {
                                 if (ApplicationUtil.launchApplication(_packageName)) {
-                                    MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                         true);
                                     break;
                                 } else {
                                     MsgData.addMsg(
-                                        new Msg(1, "很抱歉，没有找到应用 " + _keyword));
+                                        new Msg(Msg.Type.TEXT_REPLY, "很抱歉，没有找到应用 " + _keyword));
                                     LogUtil.e("Service error: \"application\"launching failed)");
                                 }
                             }
@@ -855,7 +855,7 @@ public class BotAI {
                                     }
 
                                     MsgData.addMsg(
-                                        new Msg(1, "由于android系统安全机制，无法自动" + _value +
+                                        new Msg(Msg.Type.TEXT_REPLY, "由于android系统安全机制，无法自动" + _value +
                                             "移动网络，请手动" + _value));
                                     return;
                                 } else {
@@ -871,15 +871,15 @@ public class BotAI {
                                 }
 
                                 MsgData.addMsg(
-                                    new Msg(1, "由于android系统安全机制，无法自动" + _value +
+                                    new Msg(Msg.Type.TEXT_REPLY, "由于android系统安全机制，无法自动" + _value +
                                         "飞行模式，请手动" + _value));
                                 return;
                             default:
-                                MsgData.addMsg(new Msg(1, "很抱歉，系统设置服务出错了"));
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，系统设置服务出错了"));
                                 LogUtil.e("Service error: \"application\" system settings failed)");
                                 return;
                         }
-                        MsgData.addMsg(new Msg(1, _textRead));
+                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead));
                         break;
                     }
                     case "dialogue":
@@ -888,7 +888,7 @@ public class BotAI {
                                 if (Configs.HAS_PLAY) {
                                     if (Configs.XF_NO_ENOUGH_LICENSE) {
                                         MsgData.addMsg(
-                                            new Msg(1, "重新播放"),
+                                            new Msg(Msg.Type.TEXT_REPLY, "重新播放"),
                                             new MySpeechSynthesizer.OnSpeechFinish() {
                                                 @Override
                                                 public void onSpeechFinish() {
@@ -897,7 +897,7 @@ public class BotAI {
                                             });
                                     } else {
                                         MsgData.addMsg(
-                                            new Msg(1, "重新播放"),
+                                            new Msg(Msg.Type.TEXT_REPLY, "重新播放"),
                                             new XFSynthesizer.OnSpeechFinish() {
                                                 @Override
                                                 public void onSpeechFinish() {
@@ -907,7 +907,7 @@ public class BotAI {
                                     }
 
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "当前没有正在播放的音频"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "当前没有正在播放的音频"));
                                 }
                                 break;
                             case "pause":
@@ -915,43 +915,43 @@ public class BotAI {
                                 if (Configs.HAS_PLAY) {
                                     MediaUtil.userPausing = true;
                                     MediaUtil.pause();
-                                    MsgData.addMsg(new Msg(1, "暂停播放"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "暂停播放"));
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "已经暂停了"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "已经暂停了"));
                                 }
                                 break;
                             case "stop":
                                 if (Configs.HAS_PLAY) {
                                     EventBus.getDefault().post(new SimpleEvent("MediaStop"));
-                                    MsgData.addMsg(new Msg(1, "停止播放"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "停止播放"));
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "已经停止了"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "已经停止了"));
                                 }
                                 break;
                             case "continue":
                                 if (Configs.HAS_PLAY) {
 
-                                    MsgData.addMsg(new Msg(1, "继续播放"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "继续播放"));
                                     MediaUtil.userPausing = false;
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "当前没有正在播放的音频"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "当前没有正在播放的音频"));
                                 }
                                 break;
                             case "next":
                                 if (Configs.HAS_PLAY) {
                                     MediaUtil.toPlayNext();
-                                    MsgData.addMsg(new Msg(1, "播放下一首"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "播放下一首"));
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "当前没有正在播放的音频"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "当前没有正在播放的音频"));
                                 }
                                 break;
                             case "pre":
                                 if (Configs.HAS_PLAY) {
                                     MediaUtil.toPlayPre();
-                                    MsgData.addMsg(new Msg(1, "播放上一首"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "播放上一首"));
 
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "当前没有正在播放的音频"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "当前没有正在播放的音频"));
                                 }
                                 break;
                             default:
@@ -967,7 +967,7 @@ public class BotAI {
                                     _poi = null;
                                 } else {
                                     MsgData.addMsg(
-                                        new Msg(1, _textRead),
+                                        new Msg(Msg.Type.TEXT_REPLY, _textRead),
                                         true, true, true);
                                 }
                                 if (!Configs.isNavi) {
@@ -976,7 +976,7 @@ public class BotAI {
                                     LocationUtil.getLocation(new AMapLocationListener() {
                                         @Override
                                         public void onLocationChanged(AMapLocation aMapLocation) {
-                                            MsgData.addMsg(new Msg(1, Configs
+                                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, Configs
                                                 .APP_CONTEXT
                                                 .getString(R.string.you_now) + aMapLocation
                                                 .getAddress()), true,
@@ -999,7 +999,7 @@ public class BotAI {
                                     !StrUtil.isEmptyString(_fromCity)) {
                                     // 从出发城市开始导航
                                     if (StrUtil.isEmptyString(_from)) {
-                                        MsgData.addMsg(new Msg(1, _textRead), true,
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true,
                                             true, true, false);
                                         MySpeechSynthesizer.getInstance().speak(
                                             _textRead, new MySpeechSynthesizer.OnSpeechFinish() {
@@ -1021,7 +1021,7 @@ public class BotAI {
 
                                     } else {
                                         // 从from(addr)开始导航
-                                        MsgData.addMsg(new Msg(1, _textRead), true,
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true,
                                             true, true, false);
                                         MySpeechSynthesizer.getInstance().speak(
                                             _textRead, new MySpeechSynthesizer.OnSpeechFinish() {
@@ -1046,10 +1046,10 @@ public class BotAI {
                                     _toCity))
                                     || (StrUtil.isEmptyString(_from) && StrUtil.isEmptyString(
                                     _fromCity))) {
-                                    MsgData.addMsg(new Msg(1, "很抱歉，导航服务出错了"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，导航服务出错了"));
                                     LogUtil.e("Service error: \"map\"(lack destination)");
                                 } else {
-                                    MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                         true, false);
                                     MySpeechSynthesizer.getInstance().speak(_textRead,
                                         new MySpeechSynthesizer.OnSpeechFinish() {
@@ -1070,7 +1070,7 @@ public class BotAI {
                                 break;
                             }
                             default:
-                                MsgData.addMsg(new Msg(1, "很抱歉，地图服务出错了"));
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，地图服务出错了"));
                                 LogUtil.e("Service error: \"map\"");
                                 break;
                         }
@@ -1081,7 +1081,7 @@ public class BotAI {
                             _data.optString("originalName"));
                         switch (_operation) {
                             case "history":
-                                MsgData.addMsg(new Msg(1, _textRead));
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead));
                                 Actions.showCalls();
                                 break;
                             case "call":
@@ -1095,7 +1095,7 @@ public class BotAI {
                                         try {
                                             _number = ContentResolverUtil.queryPhoneNumber(_name);
                                         } catch (SecurityException e) {
-                                            MsgData.addMsg(new Msg(1, "缺少读取联系人权限，无法查询联系人"));
+                                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "缺少读取联系人权限，无法查询联系人"));
                                             break;
                                         }
                                     } else {
@@ -1119,9 +1119,9 @@ public class BotAI {
                                         e.printStackTrace();
                                     }
                                     MsgData.addMsg(
-                                        new Msg(18, "拨打电话:" + _name + " 。", data),
+                                        new Msg(Msg.Type.CANDIDATES, "拨打电话:" + _name + " 。", data),
                                         true, false, true);
-                                    MsgData.addMsg(new Msg(20, ""),
+                                    MsgData.addMsg(new Msg(Msg.Type.CALL_CANCEL, ""),
                                         "CallCancel");
                                     Actions.call(_number, _name);
                                     TO_CALL = true;
@@ -1129,11 +1129,11 @@ public class BotAI {
                                     Configs.IS_CONFIRM = true;
                                     if (_name.equals("") && (_dataList == null || _dataList.equals
                                         (""))) {
-                                        MsgData.addMsg(new Msg(1, "请问你想拨打给谁？"));
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "请问你想拨打给谁？"));
                                     } else {
                                         if (_dataList == null || _dataList.equals("")) {
                                             MsgData.addMsg(
-                                                new Msg(1, "很抱歉，未查询到联系人" + _name));
+                                                new Msg(Msg.Type.TEXT_REPLY, "很抱歉，未查询到联系人" + _name));
                                         } else {
                                             final JSONArray _candiateList = _data.optJSONArray(
                                                 "candidates");
@@ -1167,10 +1167,10 @@ public class BotAI {
                                             if (isSamePeople) {
                                                 Configs.DIALOG_END = true;
                                                 MsgData.addMsg(
-                                                    new Msg(18,
+                                                    new Msg(Msg.Type.CANDIDATES,
                                                         "拨打电话:" + callName + " 。", _data), true,
                                                     false, true);
-                                                MsgData.addMsg(new Msg(20,
+                                                MsgData.addMsg(new Msg(Msg.Type.CALL_CANCEL,
                                                     ""), "CallCancel");
                                                 int callNo = 0;
                                                 for (int i = 0; i < _candiateList.length(); i++) {
@@ -1192,7 +1192,7 @@ public class BotAI {
                                                 TO_CALL = true;
                                             } else {
                                                 MsgData.addMsg(
-                                                    new Msg(18, _textRead_1, _data),
+                                                    new Msg(Msg.Type.CANDIDATES, _textRead_1, _data),
                                                     true, true, false);
                                             }
                                         }
@@ -1201,7 +1201,7 @@ public class BotAI {
                                 break;
 
                             default:
-                                MsgData.addMsg(new Msg(1, "很抱歉，电话服务出错了"));
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，电话服务出错了"));
                                 LogUtil.e("Service error: \"call\"");
                                 break;
                         }
@@ -1237,11 +1237,11 @@ public class BotAI {
                                     }
                                 }
                                 MsgData.addMsg(
-                                    new Msg(18, _textRead, _data), true, true,
+                                    new Msg(Msg.Type.CANDIDATES, _textRead, _data), true, true,
                                     false);
 
                             } else {
-                                MsgData.addMsg(new Msg(1, "未匹配到联系人， 退出短信操作"),
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "未匹配到联系人， 退出短信操作"),
                                     true,
                                     true, false);
                             }
@@ -1267,7 +1267,7 @@ public class BotAI {
                                             smscontent = _content;
                                             smsname = final_name;
                                             smsnum = final_number;
-                                            MsgData.addMsg(new Msg(1,
+                                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                                                 "发送短信 " + final_name + ":" + final_number + "内容为:"
                                                     + _content + "。是否确认发送？"), true, true, true);
                                             SEND_SMS = true;
@@ -1277,7 +1277,7 @@ public class BotAI {
                                         @Override
                                         public void onFailed(int errorCode) {
                                             MsgData.addMsg(
-                                                new Msg(1, "缺少发送短信的权限，请允许权限"));
+                                                new Msg(Msg.Type.TEXT_REPLY, "缺少发送短信的权限，请允许权限"));
                                         }
                                     });
 
@@ -1285,24 +1285,24 @@ public class BotAI {
                                 if (StrUtil.isEmptyString(_number)) {
                                     if (!StrUtil.isEmptyString(_name)) {
                                         MsgData.addMsg(
-                                            new Msg(1, "很抱歉，未查询到联系人" + _name));
+                                            new Msg(Msg.Type.TEXT_REPLY, "很抱歉，未查询到联系人" + _name));
                                     } else {
                                         if (StrUtil.isEmptyString(_content) &&
                                             (_dataList == null || _dataList.equals(""))) {
                                             MsgData.addMsg(
-                                                new Msg(1, "请问您想发送短信给谁，发送什么内容？"));
+                                                new Msg(Msg.Type.TEXT_REPLY, "请问您想发送短信给谁，发送什么内容？"));
                                         } else {
                                             if (_dataList != null && !_dataList.equals("")) {
 
                                             } else {
                                                 MsgData.addMsg(
-                                                    new Msg(1, "请问您想发送短信给谁？"));
+                                                    new Msg(Msg.Type.TEXT_REPLY, "请问您想发送短信给谁？"));
                                             }
                                         }
                                     }
 
                                 } else {
-                                    MsgData.addMsg(new Msg(1, "请问您想发送什么内容？"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "请问您想发送什么内容？"));
                                 }
                             }
                         }
@@ -1318,19 +1318,19 @@ public class BotAI {
                                     if (!StrUtil.isEmptyString(_id)) {
                                         Actions.editContact(_id, _number);
                                         MsgData.addMsg(
-                                            new Msg(1, "编辑联系人 " + _name), true, true,
+                                            new Msg(Msg.Type.TEXT_REPLY, "编辑联系人 " + _name), true, true,
                                             true);
                                         break;
                                     }
                                 }
                                 Actions.addContact(_name, _number);
                                 MsgData.addMsg(
-                                    new Msg(1, ("新建联系人 " + _name + " " + _number).trim()),
+                                    new Msg(Msg.Type.TEXT_REPLY, ("新建联系人 " + _name + " " + _number).trim()),
                                     true, true, true);
                                 break;
                             case "delete": {
                                 if (StrUtil.isEmptyString(_name) && StrUtil.isEmptyString(_number)) {
-                                    MsgData.addMsg(new Msg(1, "未查找到联系人"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "未查找到联系人"));
                                     break;
                                 }
 
@@ -1343,11 +1343,11 @@ public class BotAI {
                                     _id = ContentResolverUtil.queryContactId(_number, false);
                                 }
                                 if (StrUtil.isEmptyString(_id)) {
-                                    MsgData.addMsg(new Msg(1, "未查找到联系人"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "未查找到联系人"));
                                 } else {
                                     Actions.deleteContact(_id);
                                     MsgData.addMsg(
-                                        new Msg(1, ("删除联系人 " + _name + " " + _number)
+                                        new Msg(Msg.Type.TEXT_REPLY, ("删除联系人 " + _name + " " + _number)
                                             .trim()),
                                         true,
                                         true, true);
@@ -1356,34 +1356,34 @@ public class BotAI {
                             }
                             case "find_field":
                                 if (StrUtil.isEmptyString(_name) && StrUtil.isEmptyString(_number)) {
-                                    MsgData.addMsg(new Msg(1, "未查找到联系人"));
+                                    MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "未查找到联系人"));
                                     break;
                                 }
                                 if (StrUtil.isEmptyString(_number)) {
                                     //query contact number by name
                                     _number = ContentResolverUtil.queryPhoneNumber(_name);
                                     if (StrUtil.isEmptyString(_number)) {
-                                        MsgData.addMsg(new Msg(1, "未查找到联系人"));
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "未查找到联系人"));
                                     } else {
                                         MsgData.addMsg(
-                                            new Msg(1,
+                                            new Msg(Msg.Type.TEXT_REPLY,
                                                 ("找到联系人 " + _name + " " + _number).trim()));
                                     }
                                 } else {
                                     //query contact name by number
                                     _name = ContentResolverUtil.queryContactName(_number);
                                     if (StrUtil.isEmptyString(_name)) {
-                                        MsgData.addMsg(new Msg(1, "未查找到联系人"));
+                                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "未查找到联系人"));
                                     } else {
                                         MsgData.addMsg(
-                                            new Msg(1,
+                                            new Msg(Msg.Type.TEXT_REPLY,
                                                 ("找到联系人 " + _name + " " + _number).trim()));
                                     }
                                 }
                                 break;
                             default:
                                 MsgData
-                                    .addMsg(new Msg(1, "很抱歉，暂不支持该联系人服务"));
+                                    .addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，暂不支持该联系人服务"));
                                 LogUtil.e("Service error: \"contact\"");
                                 break;
                         }
@@ -1392,30 +1392,30 @@ public class BotAI {
                     case "alarm": {
                         switch (_operation) {
                             case "set":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.setAlarm(_data.optInt("hour", -1),
                                     _data.optInt("minute", -1),
                                     _data.optString("repeat_days"));
                                 break;
                             case "cancel":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.cancelAlarm(_data.optInt("hour", -1),
                                     _data.optInt("minute", -1));
                                 break;
                             case "show":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.showAlarms();
                                 break;
                             case "timer":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.startTimer(_data.optInt("length", 300));
                                 break;
                             default:
-                                MsgData.addMsg(new Msg(1, "很抱歉，闹钟服务出错了"));
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，闹钟服务出错了"));
                                 LogUtil.e("Service error: \"alarm\"");
                                 break;
                         }
@@ -1424,25 +1424,25 @@ public class BotAI {
                     case "schedule": {
                         switch (_operation) {
                             case "set":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.addSchedule(_data.optString("content"),
                                     _data.optLong("time_start", -1),
                                     _data.optLong("time_end", -1));
                                 break;
                             case "cancel":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.deleteSchedule(_data.optLong("time_start", -1),
                                     _data.optLong("time_end", -1));
                                 break;
                             case "show":
-                                MsgData.addMsg(new Msg(1, _textRead), true, true,
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true,
                                     true);
                                 Actions.showSchedule(_data.optLong("time_start", -1));
                                 break;
                             default:
-                                MsgData.addMsg(new Msg(1, "很抱歉，日程服务出错了"));
+                                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，日程服务出错了"));
                                 LogUtil.e("Service error: \"schedule\"");
                                 break;
                         }
@@ -1451,25 +1451,25 @@ public class BotAI {
                     case "chat": {
                         if (_service.equals("TRANSLATION")) {
                             String translate = _data.optString("translate", "Translation error");
-                            MsgData.addMsg(new Msg(1, translate));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, translate));
                         } else {
-                            MsgData.addMsg(new Msg(1, _textRead));
+                            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead));
                         }
                         break;
                     }
                     default: {
-                        MsgData.addMsg(new Msg(1, "很抱歉，这个问题目前我还不会"));
+                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "很抱歉，这个问题目前我还不会"));
                         LogUtil.e("Unsupported SERVICE: \"%s\"", _type);
                         break;
                     }
                 }
             } else {
                 Configs.DIALOG_END = true;
-                MsgData.addMsg(new Msg(1, ERROR));
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, ERROR));
                 LogUtil.e("ReturnCode is ERROR! message: %s", _response.optString("text_read"));
             }
         } catch (Exception e) {
-            MsgData.addMsg(new Msg(1, ERROR));
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, ERROR));
             LogUtil.e("Exceptions happens when handling response! Exception: %s",
                 e.toString());
         }
@@ -1478,7 +1478,7 @@ public class BotAI {
     private static void checkBrightnessPermission(String _value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(Configs.APP_CONTEXT)) {
-                MsgData.addMsg(new Msg(1, "请允许修改系统设置权限"));
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "请允许修改系统设置权限"));
                 Uri selfPackageUri = Uri.parse("package:" + Configs.APP_CONTEXT.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, selfPackageUri);
                 ApplicationUtil.startActivity(intent);
@@ -1549,7 +1549,7 @@ public class BotAI {
 
                     @Override
                     public void onFailed(int errorCode) {
-                        MsgData.addMsg(new Msg(1, "缺少拨打电话的权限，请允许权限"));
+                        MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "缺少拨打电话的权限，请允许权限"));
                     }
                 });
         }
@@ -1567,7 +1567,7 @@ public class BotAI {
         public static void toCall() {
             if (Configs.XF_NO_ENOUGH_LICENSE) {
                 MsgData.addMsg(
-                    new Msg(21, ("拨打电话:" + speechName + " ").trim()),
+                    new Msg(Msg.Type.SpeechText, ("拨打电话:" + speechName + " ").trim()),
                     new MySpeechSynthesizer.OnSpeechFinish() {
                         @Override
                         public void onSpeechFinish() {
@@ -1583,7 +1583,7 @@ public class BotAI {
                     });
             } else {
                 MsgData.addMsg(
-                    new Msg(21, ("拨打电话: " + speechName + " ").trim()),
+                    new Msg(Msg.Type.SpeechText, ("拨打电话: " + speechName + " ").trim()),
                     new XFSynthesizer.OnSpeechFinish() {
                         @Override
                         public void onSpeechFinish() {
@@ -2035,9 +2035,9 @@ public class BotAI {
             e.printStackTrace();
         }
         Configs.DIALOG_END = false;
-        MsgData.addMsg(new Msg(18, "拨打电话：" + _name + "。", data), true, false,
+        MsgData.addMsg(new Msg(Msg.Type.CANDIDATES, "拨打电话：" + _name + "。", data), true, false,
             true);
-        MsgData.addMsg(new Msg(20, ""), "CallCancel");
+        MsgData.addMsg(new Msg(Msg.Type.CALL_CANCEL, ""), "CallCancel");
         Actions.call(_number, _name);
 
         TO_CALL = true;
