@@ -124,7 +124,7 @@ public class BotAI {
             }
         } else if (msgSend.equals("#*showdebug*#")) {
             SharedPreferences sharedPreferences = Configs.APP_CONTEXT.getSharedPreferences(
-                "DEBUGMODEL", 0);
+                "DEBUGMODEL", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putBoolean("DEBUG", true);
             edit.commit();
@@ -133,7 +133,7 @@ public class BotAI {
             MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, "切换服务器功能已经开启"));
         } else if (msgSend.equals("#*hidedebug*#")) {
             SharedPreferences sharedPreferences = Configs.APP_CONTEXT.getSharedPreferences(
-                "DEBUGMODEL", 0);
+                "DEBUGMODEL", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putBoolean("DEBUG", false);
             edit.commit();
