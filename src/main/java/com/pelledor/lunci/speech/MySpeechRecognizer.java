@@ -1,6 +1,7 @@
 package com.pelledor.lunci.speech;
 
 import android.Manifest;
+import android.speech.SpeechRecognizer;
 
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
@@ -266,39 +267,39 @@ public class MySpeechRecognizer implements EventListener {
     public String recogError(int errorCode) {
         String message;
         switch (errorCode) {
-            case 1:
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_network_timeout);
                 break;
-            case 2:
+            case SpeechRecognizer.ERROR_NETWORK:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_notwork);
                 break;
-            case 3:
+            case SpeechRecognizer.ERROR_AUDIO:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_audio);
                 break;
-            case 4:
+            case SpeechRecognizer.ERROR_SERVER:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_server);
                 break;
-            case 5:
+            case SpeechRecognizer.ERROR_CLIENT:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_client);
                 break;
-            case 6:
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_speech_timeout);
                 break;
-            case 7:
+            case SpeechRecognizer.ERROR_NO_MATCH:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_no_match);
                 break;
-            case 8:
+            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_recognizer_busy);
                 break;
-            case 9:
+            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                 message = Configs.APP_CONTEXT.getString(
                         R.string.error_insufficient_permissions);
                 break;
