@@ -310,17 +310,17 @@ public class BotAI {
 
                             if (list.size() >= 1) {
                                 for (int i = 0; i < list.size(); i++) {
-                                    JSONObject jsonObject1 = new JSONObject();
+                                    JSONObject song = new JSONObject();
                                     if (list.get(i).artist != null && !list.get(i).artist.equals("")
                                         && !list.get(i).artist.contains("unknown")) {
-                                        jsonObject1.put("artist", list.get(i).artist);
+                                        song.put("artist", list.get(i).artist);
                                     } else {
-                                        jsonObject1.put("artist", "");
+                                        song.put("artist", "");
                                     }
-                                    jsonObject1.put("musicUrl", list.get(i).path);
-                                    jsonObject1.put("songName", list.get(i).title);
-                                    jsonObject1.put("albumIcon", "");
-                                    array.put(jsonObject1);
+                                    song.put("musicUrl", list.get(i).path);
+                                    song.put("songName", list.get(i).title);
+                                    song.put("albumIcon", "");
+                                    array.put(song);
                                 }
                                 JSONObject object = new JSONObject();
                                 object.put("song_list", array);
@@ -628,23 +628,23 @@ public class BotAI {
                                 .optString("albumIcon");
                             final JSONArray array = new JSONArray();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = new JSONObject();
+                                JSONObject song = new JSONObject();
                                 if (!jsonArray.getJSONObject(i).optString("artist").equals("") &&
                                     jsonArray.getJSONObject(i).optString("artist") != null &&
                                     !jsonArray.getJSONObject(i).optString("artist")
                                         .contains("unknown")) {
-                                    jsonObject1.put("artist",
+                                    song.put("artist",
                                         jsonArray.getJSONObject(i).optString("artist"));
                                 } else {
-                                    jsonObject1.put("artist", "");
+                                    song.put("artist", "");
                                 }
-                                jsonObject1.put("musicUrl",
+                                song.put("musicUrl",
                                     jsonArray.getJSONObject(i).optString("musicUrl"));
-                                jsonObject1.put("songName",
+                                song.put("songName",
                                     jsonArray.getJSONObject(i).optString("songName"));
-                                jsonObject1.put("albumIcon",
+                                song.put("albumIcon",
                                     jsonArray.getJSONObject(i).optString("albumIcon"));
-                                array.put(jsonObject1);
+                                array.put(song);
                             }
                             JSONObject object = new JSONObject();
                             object.put("song_list", array);
@@ -759,19 +759,19 @@ public class BotAI {
                         String _keyword = _data.optString("keyword", null);
                         if (StrUtil.isEmptyString(_keyword)) {
                             // if keyword is empty, then return the cookbook entrance page
-                            final String _url2 = _data.optString("url",
+                            final String _url = _data.optString("url",
                                 "https://m.meishij.net/html5/");
                             MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, _textRead), true, true, true);
                             if (!Configs.isNavi) {
-                                WebActivity.launch(Configs.APP_CONTEXT, _url2, true);
+                                WebActivity.launch(Configs.APP_CONTEXT, _url, true);
                                 break;
                             } else
                                 break;
                         }
-                        String _url2 = _data.optString("url",
+                        String _url = _data.optString("url",
                             "https://m.meishij.net/html5/search.php");
                         HttpUtil.postCookbookSearch(
-                            _url2, _keyword,
+                            _url, _keyword,
                             new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
