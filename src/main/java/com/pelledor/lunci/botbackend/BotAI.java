@@ -331,7 +331,6 @@ public class BotAI {
                                 final String name = jsonObject.optString("songName", "");
                                 object.put("text_read", "即将为您播放" + singer + "的" + name);
                                 if (Configs.XF_NO_ENOUGH_LICENSE) {
-                                    final List<MusicEntity> finalList = list;
                                     MySpeechSynthesizer.getInstance().speak(
                                         "即将为您播放" + singer + "的" + name,
                                         new MySpeechSynthesizer.OnSpeechFinish() {
@@ -344,7 +343,7 @@ public class BotAI {
                                                 EventBus.getDefault().post(
                                                     new MusicEvent(url, singer, name,
                                                         jsonObject.optString("albumIcon", ""),
-                                                        finalList.size() != 1));
+                                                        list.size() != 1));
                                                 if (MediaUtil.musicPausing())
                                                     MediaUtil.release();
                                                 MediaUtil.play(url);
@@ -352,7 +351,6 @@ public class BotAI {
                                             }
                                         });
                                 } else {
-                                    final List<MusicEntity> finalList1 = list;
                                     XFSynthesizer.getInstance().speak("即将为您播放" + singer + "的" + name,
                                         new XFSynthesizer.OnSpeechFinish() {
                                             @Override
@@ -364,7 +362,7 @@ public class BotAI {
                                                 EventBus.getDefault().post(
                                                     new MusicEvent(url, singer, name,
                                                         jsonObject.optString("albumIcon", ""),
-                                                        finalList1.size() != 1));
+                                                        list.size() != 1));
                                                 if (MediaUtil.musicPausing())
                                                     MediaUtil.release();
                                                 MediaUtil.play(url);

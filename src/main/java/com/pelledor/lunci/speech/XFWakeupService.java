@@ -60,8 +60,7 @@ public class XFWakeupService extends Service {
     }
 
     private String getResource() {
-        final String resPath = ResourceUtil.generateResourcePath(this, ResourceUtil.RESOURCE_TYPE.assets, "ivw/YOUR_XF_APP_ID.jet");
-        return resPath;
+        return ResourceUtil.generateResourcePath(this, ResourceUtil.RESOURCE_TYPE.assets, "ivw/YOUR_XF_APP_ID.jet");
     }
 
     @Override
