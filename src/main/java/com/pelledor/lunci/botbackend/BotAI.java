@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Parcelable;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
@@ -1512,13 +1511,13 @@ public class BotAI {
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     _intent.putExtra(
                                         "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
-                                        (Parcelable) DoubleSimUtil.getSimList().get(0));
+                                        DoubleSimUtil.getSimList().get(0));
                                 }
                             } else {
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     _intent.putExtra(
                                         "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
-                                        (Parcelable) DoubleSimUtil.getSimList().get(1));
+                                        DoubleSimUtil.getSimList().get(1));
                                 }
                             }
                         }
@@ -1608,13 +1607,13 @@ public class BotAI {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         sentIntent.putExtra(
                             "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
-                            (Parcelable) DoubleSimUtil.getSimList().get(0));
+                            DoubleSimUtil.getSimList().get(0));
                     }
                 } else {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         sentIntent.putExtra(
                             "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
-                            (Parcelable) DoubleSimUtil.getSimList().get(1));
+                            DoubleSimUtil.getSimList().get(1));
                     }
                 }
             }
