@@ -1508,13 +1508,13 @@ public class BotAI {
                         _intent.setData(Uri.parse("tel:" + number));
                         if (DoubleSimUtil.isMultiSim() && DoubleSimUtil.getSimList() != null) {
                             if (Configs.FIRST_SIM) {
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     _intent.putExtra(
                                         "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
                                         DoubleSimUtil.getSimList().get(0));
                                 }
                             } else {
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     _intent.putExtra(
                                         "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
                                         DoubleSimUtil.getSimList().get(1));
@@ -1604,13 +1604,13 @@ public class BotAI {
             Intent sentIntent = new Intent(SENT_SMS_ACTION);
             if (DoubleSimUtil.isMultiSim() && DoubleSimUtil.getSimList() != null) {
                 if (Configs.FIRST_SIM) {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         sentIntent.putExtra(
                             "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
                             DoubleSimUtil.getSimList().get(0));
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         sentIntent.putExtra(
                             "android.telecom.extra.PHONE_ACCOUNT_HANDLE",
                             DoubleSimUtil.getSimList().get(1));

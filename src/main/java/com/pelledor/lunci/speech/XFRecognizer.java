@@ -220,7 +220,7 @@ public class XFRecognizer implements RecognizerListener {
     }
 
     @Override
-    public void onResult(com.iflytek.cloud.RecognizerResult recognizerResult, boolean isLast) {
+    public void onResult(RecognizerResult recognizerResult, boolean isLast) {
         if (!Configs.SHOULD_WAKE_UP) {
             BluetoothHeadsetUtil.stopMic();
         }
