@@ -241,7 +241,7 @@ public class XFSynthesizer implements SynthesizerListener {
 
     @Override
     public void onCompleted(SpeechError speechError) {
-        if (speechError != null && speechError != null) {
+        if (speechError != null) {
             EventBus.getDefault().post(ShowToastEvent.getInstance(APP_CONTEXT.getString(R.string.speech_error) +
                     "：" + speechError.getErrorDescription()));
         }
