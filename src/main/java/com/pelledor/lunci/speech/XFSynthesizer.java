@@ -76,7 +76,7 @@ public class XFSynthesizer implements SynthesizerListener {
         }
     }
 
-    public void switchSteam(int streamType) {
+    public void switchStream(int streamType) {
         sInstance.mTts.setParameter(SpeechConstant.STREAM_TYPE, String.valueOf(streamType));
     }
 
@@ -89,7 +89,7 @@ public class XFSynthesizer implements SynthesizerListener {
 
     /**
      * Always rebuilds the synthesizer with constructor defaults, discarding earlier switchRDN or
-     * switchSteam settings. The argument is not read.
+     * switchStream settings. The argument is not read.
      */
     public static void switchParams(boolean isExternalSpeaker) {
         if (sInstance != null) {

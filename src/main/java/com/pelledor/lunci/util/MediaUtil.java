@@ -67,7 +67,7 @@ public class MediaUtil {
                 // 来电，停止一切播放
                 Configs.CALLING = true;
                 pause();
-                XFSynthesizer.getInstance().switchSteam(AudioManager.STREAM_VOICE_CALL);
+                XFSynthesizer.getInstance().switchStream(AudioManager.STREAM_VOICE_CALL);
 
                 // A non-empty number is looked up as a contact name. A null number is announced as
                 // unknown. An empty-string number gets no announcement.
@@ -87,7 +87,7 @@ public class MediaUtil {
                 Configs.LOSS_AUDIO = false;
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 Configs.CALLING = false;
-                XFSynthesizer.getInstance().switchSteam(AudioManager.STREAM_MUSIC);
+                XFSynthesizer.getInstance().switchStream(AudioManager.STREAM_MUSIC);
                 // 空闲状态
                 if (!userPausing && musicPausing() && !Configs.LOSS_AUDIO && !Configs.LOCATION) {
                     if (Configs.XF_NO_ENOUGH_LICENSE) {
