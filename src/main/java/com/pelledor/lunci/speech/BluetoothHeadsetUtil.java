@@ -171,7 +171,7 @@ public class BluetoothHeadsetUtil {
         return true;
     }
 
-    public static void requestFource() {
+    public static void requestFocus() {
         if (mAudioManager != null) {
             mAudioManager.requestAudioFocus(mOnAudioFocusChangeListener,
                     AudioManager.STREAM_VOICE_CALL,

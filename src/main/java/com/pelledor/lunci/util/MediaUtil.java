@@ -414,7 +414,7 @@ public class MediaUtil {
      * actually reports playing after start().
      */
     public static void play() {
-        BluetoothHeadsetUtil.requestFource();
+        BluetoothHeadsetUtil.requestFocus();
         if (sPlayer != null) {
             sPlayer.start();
             isPausing = false;
