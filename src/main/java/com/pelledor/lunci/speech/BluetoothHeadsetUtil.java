@@ -45,13 +45,13 @@ public class BluetoothHeadsetUtil {
                     if (profile == BluetoothProfile.HEADSET) {
                         mBluetoothHeadset = (BluetoothHeadset) proxy;
                         if (mBluetoothHeadset != null) {
-                            List<BluetoothDevice> mConnectedDevices =
+                            List<BluetoothDevice> connectedDevices =
                                     mBluetoothHeadset.getConnectedDevices();
                             // An empty list stores nothing and posts nothing, so hasHeadset()
                             // stays false.
-                            if (!mConnectedDevices.isEmpty()) {
+                            if (!connectedDevices.isEmpty()) {
                                 // Only the first connected device is kept; any others are ignored.
-                                mBluetoothDevice = mConnectedDevices.get(0);
+                                mBluetoothDevice = connectedDevices.get(0);
                                 if (mBluetoothDevice != null) {
                                     bAddress = mBluetoothDevice.getAddress();
                                     bName = mBluetoothDevice.getName();
