@@ -195,9 +195,9 @@ public class XFRecognizer implements RecognizerListener {
     }
 
     @Override
-    public void onVolumeChanged(int i, byte[] bytes) {
+    public void onVolumeChanged(int volume, byte[] bytes) {
         // 通知界面音量变化
-        EventBus.getDefault().post(VolumeChangeEvent.getInstance(i));
+        EventBus.getDefault().post(VolumeChangeEvent.getInstance(volume));
     }
 
     @Override
