@@ -104,10 +104,10 @@ public class Msg {
                 JSONArray _candiateList = jsonObject.optJSONArray("candidates");
                 if (_candiateList != null) {
                     this.candiateList = new ArrayList<>(_candiateList.length());
-                    JSONObject temp1;
+                    JSONObject temp;
                     for (int i = 0; i < _candiateList.length(); i++) {
-                        temp1 = _candiateList.optJSONObject(i);
-                        if (temp1 != null) candiateList.add(new Candiate(temp1));
+                        temp = _candiateList.optJSONObject(i);
+                        if (temp != null) candiateList.add(new Candiate(temp));
                     }
                 }
                 break;
@@ -118,10 +118,10 @@ public class Msg {
                 JSONArray _fmList = jsonObject.optJSONArray("tracks");
                 if (_fmList != null) {
                     this.fmList = new ArrayList<>(_fmList.length());
-                    JSONObject temp2;
+                    JSONObject temp;
                     for (int i = 0; i < _fmList.length(); i++) {
-                        temp2 = _fmList.optJSONObject(i);
-                        if (temp2 != null) fmList.add(new Fm(temp2));
+                        temp = _fmList.optJSONObject(i);
+                        if (temp != null) fmList.add(new Fm(temp));
                     }
                 } else {
                     this.fmList = new ArrayList<>();
@@ -134,10 +134,10 @@ public class Msg {
                 JSONArray _childList = jsonObject.optJSONArray("song_list");
                 if (_childList != null) {
                     this.childList = new ArrayList<>(_childList.length());
-                    JSONObject temp3;
+                    JSONObject temp;
                     for (int i = 0; i < _childList.length(); i++) {
-                        temp3 = _childList.optJSONObject(i);
-                        if (temp3 != null) childList.add(new Child(temp3));
+                        temp = _childList.optJSONObject(i);
+                        if (temp != null) childList.add(new Child(temp));
                     }
                 }
                 break;
