@@ -22,11 +22,8 @@ public class SelectMenu {
         return originalText;
     }
 
-    /**
-     * Sets originalText, whatever the parameter is called.
-     */
-    public void setOriginalText(String iconText) {
-        this.originalText = iconText;
+    public void setOriginalText(String originalText) {
+        this.originalText = originalText;
     }
 
     public Drawable getTranslateIcon() {
