@@ -32,58 +32,58 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgViewHolder> {
     public MsgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         MsgViewHolder holder = null;
-        // The view type is the message's own type, with -3 reserved for borders. A type with no
+        // The view type is the message's own type, with BORDER reserved for borders. A type with no
         // case here leaves holder null, so every type a Msg can report needs a case.
         switch (viewType) {
-            case -3:
+            case Msg.Type.BORDER:
                 holder = new BorderViewHolder(inflater.inflate(R.layout.item_border, parent, false));
                 break;
-            case -2:
+            case Msg.Type.TIME_TAG:
                 holder = new TimeTagViewHolder(inflater.inflate(R.layout.item_time_tag, parent, false));
                 break;
-            case -1:
+            case Msg.Type.TEXT_SEND:
                 holder = new TextMsgViewHolder(inflater.inflate(R.layout.item_text_send, parent, false));
                 break;
-            case 1:
+            case Msg.Type.TEXT_REPLY:
                 holder = new TextMsgViewHolder(inflater.inflate(R.layout.item_text_reply, parent, false));
                 break;
-            case 2:
+            case Msg.Type.IMAGE_REPLY:
                 holder = new ImageMsgViewHolder(inflater.inflate(R.layout.item_image_reply, parent, false));
                 break;
-            case 13:
+            case Msg.Type.NEWS:
                 holder = new NewsMsgViewHolder(inflater.inflate(R.layout.item_news_list, parent, false));
                 break;
-            case 16:
+            case Msg.Type.URL:
                 holder = new UrlMsgViewHolder(inflater.inflate(R.layout.item_url_reply, parent, false));
                 break;
-            case 20:
+            case Msg.Type.CALL_CANCEL:
                 holder = new CallCancelViewHolder(inflater.inflate(R.layout.item_cancel_call, parent, false));
                 break;
-            case 11:
+            case Msg.Type.WEATHER:
                 holder = new WeatherViewHolder(inflater.inflate(R.layout.item_weather, parent, false));
                 break;
-            case 12:
+            case Msg.Type.MUSIC:
                 holder = new MusicViewHolder(inflater.inflate(R.layout.item_music, parent, false));
                 break;
-            case 14:
+            case Msg.Type.FINANCE:
                 holder = new StockViewHolder(inflater.inflate(R.layout.item_stock, parent, false));
                 break;
-            case 15:
+            case Msg.Type.RESTAURANT:
                 holder = new RestaurantViewHolder(inflater.inflate(R.layout.item_list, parent, false));
                 break;
-            case 18:
+            case Msg.Type.CANDIDATES:
                 holder = new CandiateMsgViewHolder(inflater.inflate(R.layout.item_list_candiate, parent, false));
                 break;
-            case 22:
+            case Msg.Type.NEARBY:
                 holder = new NearByViewHolder(inflater.inflate(R.layout.item_list, parent, false));
                 break;
-            case 19:
+            case Msg.Type.FM:
                 holder = new FMViewHolder(inflater.inflate(R.layout.item_fm, parent, false));
                 break;
-            case 23:
+            case Msg.Type.CHILD:
                 holder = new ChildViewHolder(inflater.inflate(R.layout.item_music, parent, false));
                 break;
-            case 24:
+            case Msg.Type.TRANSLATE:
                 holder = new TranslateViewHolder(inflater.inflate(R.layout.item_translate, parent, false));
                 break;
             default:
@@ -112,7 +112,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgViewHolder> {
     public int getItemViewType(int position) {
         // first and last rows are borders
         if (position == 0 || position == getItemCount() - 1) {
-            return -3;
+            return Msg.Type.BORDER;
         } else {
             return mMsgList.get(position - 1).getType();
         }
