@@ -12,14 +12,14 @@ import com.pelledor.lunci.speech.XFSynthesizer;
 
 public class CallCancelViewHolder extends MsgViewHolder {
 
-    private TextView CallCancel;
+    private TextView mCallCancel;
 
     public CallCancelViewHolder(View itemView) {
         super(itemView);
-        CallCancel = itemView.findViewById(R.id.call_cancel_button);
+        mCallCancel = itemView.findViewById(R.id.call_cancel_button);
         // Cancels only while a call is pending and the active synthesizer is still speaking; if
         // speech has already ended, CALLING stays set.
-        CallCancel.setOnClickListener(new View.OnClickListener() {
+        mCallCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Configs.CALLING) {
@@ -48,6 +48,6 @@ public class CallCancelViewHolder extends MsgViewHolder {
 
     @Override
     public void bindMsg(Msg msg) {
-        CallCancel.setText("取消拨打");
+        mCallCancel.setText("取消拨打");
     }
 }
