@@ -32,7 +32,7 @@ public class TranslateViewHolder extends MsgViewHolder {
      * Cycles 1, 2, 3, 1, selecting frames 1, 2 and 3. It is reset to 1 whenever the animation
      * stops.
      */
-    private int flag = 1;
+    private int frame = 1;
     private io.reactivex.disposables.Disposable disposable;
 
     public TranslateViewHolder(View itemView) {
@@ -58,12 +58,12 @@ public class TranslateViewHolder extends MsgViewHolder {
 
         flText.setOnClickListener((View v) -> {
             playAnimation();
-            String url = info.getTransResult().get(0).getDst();
+            String translation = info.getTransResult().get(0).getDst();
             info.getTo();
             // Only spaces are encoded, as %20, before the text goes into the tex parameter.
-            url = url.replaceAll(" ", "%20");
+            translation = translation.replaceAll(" ", "%20");
             MediaUtil.play2Translate(Configs.TTS_HOST + "text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok="
-                    + Configs.TTS_TOKEN + "&tex=" + url + "&vol=9&per=1&spd=5&pit=5");
+                    + Configs.TTS_TOKEN + "&tex=" + translation + "&vol=9&per=1&spd=5&pit=5");
         });
     }
 
@@ -76,7 +76,7 @@ public class TranslateViewHolder extends MsgViewHolder {
             disposable.dispose();
             image.setImageResource(R.drawable.translate_voice_3);
             disposable = null;
-            flag = 1;
+            frame = 1;
         }
         // Ticks every 500 ms on the main thread, one frame per tick. A full 1-2-3 cycle takes 1.5
         // s.
@@ -99,21 +99,21 @@ public class TranslateViewHolder extends MsgViewHolder {
                             disposable.dispose();
                             image.setImageResource(R.drawable.translate_voice_3);
                             disposable = null;
-                            flag = 1;
+                            frame = 1;
                         } else {
-                            if (flag == 1) {
+                            if (frame == 1) {
                                 image.setImageResource(R.drawable.translate_voice_1);
-                                flag = 2;
+                                frame = 2;
                                 return;
                             }
-                            if (flag == 2) {
+                            if (frame == 2) {
                                 image.setImageResource(R.drawable.translate_voice_2);
-                                flag = 3;
+                                frame = 3;
                                 return;
                             }
-                            if (flag == 3) {
+                            if (frame == 3) {
                                 image.setImageResource(R.drawable.translate_voice_3);
-                                flag = 1;
+                                frame = 1;
                                 return;
                             }
                         }
