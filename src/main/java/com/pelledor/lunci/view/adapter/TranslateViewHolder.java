@@ -33,7 +33,7 @@ public class TranslateViewHolder extends MsgViewHolder {
      * stops.
      */
     private int frame = 1;
-    private io.reactivex.disposables.Disposable disposable;
+    private Disposable disposable;
 
     public TranslateViewHolder(View itemView) {
         super(itemView);

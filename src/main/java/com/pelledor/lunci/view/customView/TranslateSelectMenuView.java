@@ -25,7 +25,7 @@ public class TranslateSelectMenuView {
     private PopupWindow popupWindow;
     protected List<SelectMenu> itemList;
     private View contentView;
-    private TranslateSelectMenuView.MenuAdapter menuAdapter;
+    private MenuAdapter menuAdapter;
     private OnItemSelectListener onItemSelectListener;
     private ListView mLvMenuList;
 
@@ -55,7 +55,7 @@ public class TranslateSelectMenuView {
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
         mLvMenuList = (ListView) contentView.findViewById(R.id.lv_menu);
-        menuAdapter = new TranslateSelectMenuView.MenuAdapter();
+        menuAdapter = new MenuAdapter();
         mLvMenuList.setAdapter(menuAdapter);
         mLvMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
