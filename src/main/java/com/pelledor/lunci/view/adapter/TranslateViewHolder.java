@@ -38,7 +38,6 @@ public class TranslateViewHolder extends MsgViewHolder {
     public TranslateViewHolder(View itemView) {
         super(itemView);
         image = itemView.findViewById(R.id.iv_translate);
-        itemView.findViewById(R.id.avatar);
         flText = itemView.findViewById(R.id.fl_text);
         text = itemView.findViewById(R.id.message_text);
     }
@@ -59,7 +58,6 @@ public class TranslateViewHolder extends MsgViewHolder {
         flText.setOnClickListener((View v) -> {
             playAnimation();
             String translation = info.getTransResult().get(0).getDst();
-            info.getTo();
             // Only spaces are encoded, as %20, before the text goes into the tex parameter.
             translation = translation.replaceAll(" ", "%20");
             MediaUtil.play2Translate(Configs.TTS_HOST + "text2audio?lan=zh&ctp=1&cuid=abcdxxx&tok="
