@@ -78,8 +78,7 @@ public class CandiateMsgViewHolder extends MsgViewHolder {
     }
 
     public View createCancelCallView(LayoutInflater inflater) {
-        View _view = inflater.inflate(R.layout.item_cancel_call, vList, false);
-        return _view;
+        return inflater.inflate(R.layout.item_cancel_call, vList, false);
     }
 
     /**

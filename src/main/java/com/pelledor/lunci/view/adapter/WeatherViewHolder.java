@@ -44,8 +44,7 @@ public class WeatherViewHolder extends MsgViewHolder {
         Integer _res = Configs.WEATHER_ICONS.get(_weatherInfo);
         // Weather text with no mapped icon sets resource 0, which clears the icon.
         mWeatherIcon.setImageResource(_res != null ? _res : 0);
-        String _city = _weather.getCity();
-        mCity.setText(_city);
+        mCity.setText(_weather.getCity());
         mDate.setText(_weather.getDate());
 
         // Set on each bind, so a tap opens the url of the weather bound last.
