@@ -53,13 +53,13 @@ public class MyTitleBar extends FrameLayout {
         // icon, right button image, active button image.
         TypedArray _typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.MyTitleBar);
-        mTitle.setText(_typedArray.getString(0));
+        mTitle.setText(_typedArray.getString(R.styleable.MyTitleBar_bar_title));
         // Without a navigation icon attribute the back arrow is used.
-        mToolbar.setNavigationIcon(_typedArray.getResourceId(1,
+        mToolbar.setNavigationIcon(_typedArray.getResourceId(R.styleable.MyTitleBar_bar_nav_icon,
                 R.drawable.action_bar_arrow_back));
         // A missing attribute gives resource 0, which leaves the button without an image.
-        mButtonRight.setImageResource(_typedArray.getResourceId(2, 0));
-        mActiveRight.setImageResource(_typedArray.getResourceId(3, 0));
+        mButtonRight.setImageResource(_typedArray.getResourceId(R.styleable.MyTitleBar_bar_right_button, 0));
+        mActiveRight.setImageResource(_typedArray.getResourceId(R.styleable.MyTitleBar_bar_active_button, 0));
         // Recycled only after every read; the TypedArray cannot be used after this.
         _typedArray.recycle();
         mToolbar.setTitle("");//隐藏toolbar的标题，使用自己的title样式
