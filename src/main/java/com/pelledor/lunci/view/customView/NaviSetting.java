@@ -1,5 +1,6 @@
 package com.pelledor.lunci.view.customView;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -113,7 +114,7 @@ public class NaviSetting extends PopupWindow implements View.OnClickListener {
         this.setAnimationStyle(R.style.mypopwindow_anim_style);  // 设置动画弹出效果
         // A non-null background lets the popup react to outside touches and the back key on older
         // Android versions. Alpha 0 means it draws nothing.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000)); // 实例化一个透明的 ColorDrawable
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 实例化一个透明的 ColorDrawable
 
         // The content spans the full width, and the area above id_pop_layout is part of it.
         // Releasing a touch there closes the popup. Returning true consumes every touch that
