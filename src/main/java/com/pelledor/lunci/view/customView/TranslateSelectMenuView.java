@@ -37,8 +37,8 @@ public class TranslateSelectMenuView {
         this.onItemSelectListener = onItemSelectListener;
     }
 
-    public TranslateSelectMenuView(Context mContext) {
-        this.mContext = mContext;
+    public TranslateSelectMenuView(Context context) {
+        this.mContext = context;
         itemList = new ArrayList<SelectMenu>();
         initPopWindow();
     }

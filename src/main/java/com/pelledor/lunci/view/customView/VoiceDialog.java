@@ -18,12 +18,12 @@ public class VoiceDialog extends Dialog {
         super(context, style);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mView = inflater.inflate(R.layout.dialog_voice, null);
+        View view = inflater.inflate(R.layout.dialog_voice, null);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        addContentView(mView, lp);
-        setContentView(mView);
+        addContentView(view, lp);
+        setContentView(view);
         // FLAG_NOT_FOCUSABLE keeps input focus with the window behind, so key events do not go to
         // the dialog while it is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
