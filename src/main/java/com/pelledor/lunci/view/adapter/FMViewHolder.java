@@ -32,7 +32,7 @@ class FMViewHolder extends MsgViewHolder {
     private final TextView mAlbum;
     private String mUrl;
     private String mName;
-    private String mSinger;
+    private String mAlbumName;
     private JSONObject data;
     private boolean isSingle;
     private String albumIcon;
@@ -58,7 +58,7 @@ class FMViewHolder extends MsgViewHolder {
                         } else {
                             // The event has an empty artist and a title of album plus track, e.g.
                             // "【News】Morning".
-                            EventBus.getDefault().post(new MusicEvent(mUrl, "", mSinger + mName, albumIcon));
+                            EventBus.getDefault().post(new MusicEvent(mUrl, "", mAlbumName + mName, albumIcon));
                             MediaUtil.play();
                             MediaUtil.userPausing = false;
                         }
@@ -97,11 +97,11 @@ class FMViewHolder extends MsgViewHolder {
         if (fm != null) {
             // The album name is wrapped in full-width brackets and reused as the prefix of the
             // event title.
-            mSinger = "【" + fm.getAlbumName() + "】";
+            mAlbumName = "【" + fm.getAlbumName() + "】";
             mUrl = fm.getTrackUrl();
             mName = fm.getTrackTitle();
             mFmName.setText(mName);
-            mAlbum.setText(mSinger);
+            mAlbum.setText(mAlbumName);
             albumIcon = fm.getAlbumIcon();
             if (StrUtil.isEmptyString(albumIcon)) {
                 mRecordIcon.setImageResource(R.drawable.msg_fm_default);
