@@ -53,14 +53,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first result decides the outcome. An empty result, such as a cancelled request,
-        // counts as denied and reports code 2. The callback is removed afterwards, so each request
+        // counts as denied and reports ERROR_DENIED. The callback is removed afterwards, so each request
         // code fires once.
         PermissionUtil.OnResult onResult = PermissionUtil.sOnResults.get(requestCode);
         if (onResult != null) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onResult.onSuccess();
             } else {
-                onResult.onFailed(2);
+                onResult.onFailed(PermissionUtil.ERROR_DENIED);
                 LogUtil.e("权限请求失败——用户拒绝权限, permission=%s", permissions.length>0 ? permissions[0] : "null");
             }
             PermissionUtil.sOnResults.delete(requestCode);

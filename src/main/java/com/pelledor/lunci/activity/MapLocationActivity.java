@@ -22,6 +22,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -322,9 +323,9 @@ public class MapLocationActivity extends BaseActivity implements LocationSource,
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(final PoiResult poiResult, int rCode) {
-                    // 1000 is the search service's success code. Any other code, a null result or
+                    // A code other than CODE_AMAP_SUCCESS, a null result or
                     // an empty list falls through to the failure path below.
-                    if (rCode == 1000 && poiResult != null) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS && poiResult != null) {
                         final ArrayList<PoiItem> poiItems = poiResult.getPois();
                         if (!poiItems.isEmpty()) {
                             // Zoom 14 when the first result lies in Configs.CITY and 12 otherwise,
@@ -449,27 +450,27 @@ public class MapLocationActivity extends BaseActivity implements LocationSource,
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Error code 0 marks a successful fix. Every successful fix is passed to the map so the
+        // LOCATION_SUCCESS marks a successful fix. Every successful fix is passed to the map so the
         // location dot updates in all modes.
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             //定位成功回调信息，设置相关消息
             mListener.onLocationChanged(aMapLocation);
             if (isFirst && isLocate) {
                 isFirst = false;
                 vTitleBar.setTitle(aMapLocation.getAddress());
-                MsgData.addMsg(new Msg(1,
+                MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                         getString(R.string.you_now) + aMapLocation.getAddress()), true, false);
             }
         } else if (aMapLocation != null && isLocate) {
             //显示错误信息，ErrCode是错误码，errInfo是错误信息
-            MsgData.addMsg(new Msg(1,
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY,
                     getString(R.string.location_fail) + aMapLocation.getErrorInfo()), true, false);
             LogUtil.e("定位失败，%s：%s", aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
             finish();
         } else if (isLocate) {
             // A null fix in current-location mode is also treated as a failure. In the other modes
             // failures are ignored and the markers stay.
-            MsgData.addMsg(new Msg(1, getString(R.string.location_fail)),
+            MsgData.addMsg(new Msg(Msg.Type.TEXT_REPLY, getString(R.string.location_fail)),
                     true, false);
             LogUtil.e("定位失败,原因未知！！！ ");
             finish();

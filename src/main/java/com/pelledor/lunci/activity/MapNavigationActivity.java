@@ -220,7 +220,7 @@ public class MapNavigationActivity extends BaseActivity {
         LocationUtil.getLocation(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     listener.onLocation(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 } else {
                     listener.onFailure(aMapLocation == null ? -1 : aMapLocation.getErrorCode());

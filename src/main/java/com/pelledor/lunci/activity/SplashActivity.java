@@ -132,10 +132,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkPermission() {
-        // -1 is PERMISSION_DENIED. Both location and storage must not be denied before the ad or
-        // timer starts.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != -1 &&
-                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
+        // Both location and storage must not be denied before the ad or timer starts.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
             Configs.SHOW_DEBUG = getSharedPreferences("DEBUGMODEL", Context.MODE_PRIVATE).getBoolean("DEBUG", false);
             // With the ad setting off, which is the default, main opens after a fixed 2 s.
             if (SettingsData.getBoolean("IS_SHOW_BAIDU_AD", false)) {
