@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseActivity {
      * Static so hideDialog can close the contact-upload dialog without a reference to this
      * activity. Only the latest dialog is held.
      */
-    private static AlertDialog builder;
+    private static AlertDialog contactDialog;
     public static void launch(Context context) {
         Intent _intent = new Intent(context, SettingsActivity.class);
         context.startActivity(_intent);
@@ -46,8 +46,8 @@ public class SettingsActivity extends BaseActivity {
      * cancelable.
      */
     public static void hideDialog(){
-        if (builder != null){
-            builder.dismiss();
+        if (contactDialog != null){
+            contactDialog.dismiss();
         }
     }
 
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity {
      * called.
      */
     public void showDialog(){
-        builder = new AlertDialog.Builder(this, R.style.ContactDialog)
+        contactDialog = new AlertDialog.Builder(this, R.style.ContactDialog)
                 .setView(R.layout.dialog_uploadercontact)
                 .setCancelable(false)
                 .show();
@@ -250,11 +250,11 @@ public class SettingsActivity extends BaseActivity {
      */
     public String getCaCheSize(){
         String sizeUnit = null;
-        String dbDir = Configs.APP_CONTEXT.getDatabasePath("MsgRecords.db").getPath();
-        File dbSize = new File(dbDir);
-        if (dbSize.isFile() && dbSize.exists()){
+        String dbPath = Configs.APP_CONTEXT.getDatabasePath("MsgRecords.db").getPath();
+        File dbFile = new File(dbPath);
+        if (dbFile.isFile() && dbFile.exists()){
             // Example: a 120000-byte file gives 120.0 - 20.47 = 99.53, shown as "99.53Kb".
-            double size = (dbSize.length() / 1000.0) - 20.47;
+            double size = (dbFile.length() / 1000.0) - 20.47;
 
             BigDecimal b = new BigDecimal(size);
             size = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
