@@ -32,15 +32,15 @@ public class NearByActivity extends BaseActivity {
      * Opens the detail pager for one message's nearby results and stops any speech in progress;
      * the license flag picks which synthesizer is stopped.
      */
-    public static void launch(Context context, long msgId, int itemPosition, String mServerName) {
+    public static void launch(Context context, long msgId, int itemPosition, String serverName) {
         Intent _intent = new Intent(context, NearByActivity.class)
                 .putExtra("msg_id", msgId)
                 .putExtra("item_position", itemPosition)
-                .putExtra("server_name", mServerName);
+                .putExtra("server_name", serverName);
         context.startActivity(_intent);
         // The service name goes into a static field as well as the intent; the screen takes the
         // intent's again when it is created, so a restored screen keeps its title.
-        NearByActivity.mServerName = mServerName;
+        NearByActivity.mServerName = serverName;
         if (Configs.XF_NO_ENOUGH_LICENSE) {
             MySpeechSynthesizer.getInstance().stop();
         } else {
