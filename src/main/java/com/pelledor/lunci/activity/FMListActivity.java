@@ -46,9 +46,9 @@ public class FMListActivity extends BaseActivity {
     /**
      * 1 means mFmInfo still has to be parsed into mList; 2 means it has been parsed.
      */
-    private static int FLAG = 1;
+    private static int parseState = 1;
     private static JSONObject mFmInfo;
-    View viewFlag;
+    View lastClickedRow;
 
     private boolean isFirst = false;
 
@@ -72,11 +72,11 @@ public class FMListActivity extends BaseActivity {
             if (Configs.FM_INFO != null) {
                 mList.clear();
                 mFmInfo = Configs.FM_INFO;
-                FLAG = 1;
+                parseState = 1;
             }
         }
         try {
-            if (mFmInfo != null && FLAG == 1) {
+            if (mFmInfo != null && parseState == 1) {
                 mList.clear();
                 // With a "tracks" array, each entry becomes one Fm; otherwise the object itself is
                 // one track. Missing fields default to 1 for duration, play count and created
@@ -105,7 +105,7 @@ public class FMListActivity extends BaseActivity {
                             mFmInfo.optLong("created_at", 1));
                     mList.add(fm);
                 }
-                FLAG = 2;
+                parseState = 2;
             } else if (mFmInfo != null) {
                 if (!mFmInfo.equals(Configs.FM_INFO)) {
                     mList.clear();
@@ -143,7 +143,7 @@ public class FMListActivity extends BaseActivity {
 
         {
             // A malformed entry stops parsing. Tracks added before it stay in mList until the next
-            // parse clears it, FLAG stays 1, and FM_LIST is not reassigned.
+            // parse clears it, parseState stays 1, and FM_LIST is not reassigned.
             e.printStackTrace();
         }
         initViews();
@@ -196,10 +196,10 @@ public class FMListActivity extends BaseActivity {
                                 ivState.setImageResource(R.drawable.msg_music_play);
                             }
                         }
-                        // viewFlag is the last clicked row, so its spinner can be stopped when
+                        // lastClickedRow is the last clicked row, so its spinner can be stopped when
                         // another track is chosen.
-                        if (viewFlag != null) {
-                            ImageView iv = (ImageView) viewFlag.findViewById(R.id.iv_fm_state);
+                        if (lastClickedRow != null) {
+                            ImageView iv = (ImageView) lastClickedRow.findViewById(R.id.iv_fm_state);
                             if (iv != null) {
                                 iv.clearAnimation();
                                 iv.setImageResource(R.drawable.msg_music_play);
@@ -216,7 +216,7 @@ public class FMListActivity extends BaseActivity {
                         EventBus.getDefault().post(new MusicEvent(fm.getTrackUrl(), "", "【" + fm.getAlbumName() + "】" + fm.getTrackTitle(), fm.getAlbumIcon()));
                         MediaUtil.play(fm.getTrackUrl());
                         MediaUtil.userPausing = false;
-                        viewFlag = view;
+                        lastClickedRow = view;
                     }
                 }
             }

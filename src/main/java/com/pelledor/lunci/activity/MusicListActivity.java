@@ -43,12 +43,12 @@ public class MusicListActivity extends BaseActivity {
      * 1 means mList still has to be parsed from mMusicInfo. 2 means it has already been parsed for
      * the current info.
      */
-    private static int FLAG = 1;
+    private static int parseState = 1;
     @BindView(R.id.title_bar)
     MyTitleBar titleBar;
     @BindView(R.id.rv_music)
     MyRecyclerView musicList;
-    View viewFlag;
+    View lastClickedRow;
     private MusicListAdapter mAdapter;
 
     @Override
@@ -72,12 +72,12 @@ public class MusicListActivity extends BaseActivity {
         } else if (!mMusicInfo.equals(Configs.MUSIC_INFO) && Configs.MUSIC_INFO != null) {
             mList.clear();
             mMusicInfo = Configs.MUSIC_INFO;
-            FLAG = 1;
+            parseState = 1;
         }
         try {
             // Each song_list entry becomes a Song. Missing fields get defaults: an empty url,
             // "unknown" name and artist.
-            if (mMusicInfo != null && FLAG == 1) {
+            if (mMusicInfo != null && parseState == 1) {
                 mList.clear();
                 JSONArray list = mMusicInfo.optJSONArray("song_list");
                 if (list != null) {
@@ -91,7 +91,7 @@ public class MusicListActivity extends BaseActivity {
                         mList.add(song);
                     }
                 }
-                FLAG = 2;
+                parseState = 2;
             } else if (mMusicInfo != null && !mMusicInfo.equals(Configs.MUSIC_INFO)) {
                 mList.clear();
                 JSONArray list = mMusicInfo.optJSONArray("song_list");
@@ -112,7 +112,7 @@ public class MusicListActivity extends BaseActivity {
             Configs.MUSIC_LIST = mList;
         } catch (JSONException e) {
             // A malformed entry stops parsing. Entries before it stay in mList until the next parse
-            // clears it, and FLAG is not set to 2.
+            // clears it, and parseState is not set to 2.
             e.printStackTrace();
         }
         initViews();
@@ -155,16 +155,16 @@ public class MusicListActivity extends BaseActivity {
                         // it is laid out, to the play image.
                         if (!MediaUtil.isPlaying()) {
                             View firstRow = musicList.getLayoutManager().findViewByPosition(1);
-                            ImageView holderViewFlag = firstRow == null ? null : (ImageView) firstRow.findViewById(R.id.iv_state);
-                            if (holderViewFlag != null) {
-                                holderViewFlag.clearAnimation();
-                                holderViewFlag.setImageResource(R.drawable.msg_music_play);
+                            ImageView firstRowState = firstRow == null ? null : (ImageView) firstRow.findViewById(R.id.iv_state);
+                            if (firstRowState != null) {
+                                firstRowState.clearAnimation();
+                                firstRowState.setImageResource(R.drawable.msg_music_play);
                             }
                         }
-                        // viewFlag is the last tapped row. Its spinner is cleared before the new
+                        // lastClickedRow is the last tapped row. Its spinner is cleared before the new
                         // row shows one.
-                        if (viewFlag != null) {
-                            ImageView state = (ImageView) viewFlag.findViewById(R.id.iv_state);
+                        if (lastClickedRow != null) {
+                            ImageView state = (ImageView) lastClickedRow.findViewById(R.id.iv_state);
                             if (state != null) {
                                 state.clearAnimation();
                                 state.setImageResource(R.drawable.msg_music_play);
@@ -187,7 +187,7 @@ public class MusicListActivity extends BaseActivity {
                         MediaUtil.play(song.getUrl());
                         MediaUtil.userPausing = false;
                         // Remembered so the next tap can reset this row's icon.
-                        viewFlag = view;
+                        lastClickedRow = view;
                     }
                 }
 
