@@ -271,7 +271,6 @@ public class FeedbackActivity extends BaseActivity {
                                 // Success is judged by the body containing "success", not by HTTP
                                 // status; anything else is only logged and the screen stays open.
                                 if (body.contains("success")) {
-                                    response.code();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
