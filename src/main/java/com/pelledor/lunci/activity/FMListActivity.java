@@ -138,10 +138,7 @@ public class FMListActivity extends BaseActivity {
             // Publishes the same list object, so later changes to mList also show in
             // Configs.FM_LIST.
             Configs.FM_LIST = mList;
-        } catch (
-                JSONException e)
-
-        {
+        } catch (JSONException e) {
             // A malformed entry stops parsing. Tracks added before it stay in mList until the next
             // parse clears it, parseState stays 1, and FM_LIST is not reassigned.
             e.printStackTrace();
