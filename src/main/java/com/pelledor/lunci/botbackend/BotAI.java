@@ -1551,7 +1551,7 @@ public class BotAI {
                 });
         }
 
-        public static void setIsPlayingMusicBoolean() {
+        public static void setIsPlayingSpeechBoolean() {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -1574,7 +1574,7 @@ public class BotAI {
                                     EventBus.getDefault().post(ShowToastEvent.getInstance(
                                         "您没有安装打电话的应用"));
                                 }
-                                setIsPlayingMusicBoolean();
+                                setIsPlayingSpeechBoolean();
                             }
                         }
                     });
@@ -1590,7 +1590,7 @@ public class BotAI {
                                     EventBus.getDefault().post(ShowToastEvent.getInstance(
                                         "您没有安装打电话的应用"));
                                 }
-                                setIsPlayingMusicBoolean();
+                                setIsPlayingSpeechBoolean();
                             }
                         }
                     });
